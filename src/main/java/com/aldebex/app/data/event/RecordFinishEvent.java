@@ -1,0 +1,10 @@
+package com.aldebex.app.data.event;
+
+public class RecordFinishEvent {
+
+    public String recordedVideoPath;
+
+    public RecordFinishEvent(String recordedVideoPath) {
+        this.recordedVideoPath = recordedVideoPath;
+    }
+}

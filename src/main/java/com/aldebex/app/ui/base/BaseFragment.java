@@ -1,0 +1,8 @@
+package com.aldebex.app.ui.base;
+
+import android.support.v4.b.l;
+
+public class BaseFragment extends l {
+    public void onLoadData() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.aldebex.app.util;
+
+import android.os.Environment;
+
+import com.aldebex.app.GuichuApplication;
+
+import java.io.File;
+
+public class AppDirs {
+
+    /**
+     * Each getter creates its directory on demand and ignores the result of mkdirs.
+     */
+    public static File getEffectsDir() {
+        File dir = new File(GuichuApplication.getInstance().getFilesDir(), "videoEffects");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    public static File getVideoCacheDir() {
+        File dir = new File(GuichuApplication.getInstance().getCacheDir(), "videoCache");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    public static File getImageCacheDir() {
+        File dir = new File(GuichuApplication.getInstance().getCacheDir(), "imageCache");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Writing here needs external storage access.
+     */
+    public static File getExternalDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "鬼畜Play");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    public static boolean hasAllDirs() {
+        // Calling the getters creates the directories before each one is checked.
+        return org.a.a.a.a_2.b(getVideoCacheDir())
+                && org.a.a.a.a_2.b(getEffectsDir())
+                && org.a.a.a.a_2.b(getImageCacheDir());
+    }
+}
