@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class VideoChunksSaver {
 
-    private void runDecodeEncodeLoop(SampleReader reader, MediaCodec decoder, OutputSurface decodeSurface, MediaCodec encoder, InputSurface encodeSurface, MediaMuxer muxer,int rotation) {
+    private void runDecodeEncodeLoop(FrameSequence reader, MediaCodec decoder, OutputSurface decodeSurface, MediaCodec encoder, InputSurface encodeSurface, MediaMuxer muxer,int rotation) {
 
 
         int decodeReads = 0;
@@ -97,7 +97,7 @@ public class VideoChunksSaver {
                                 Log.d("VideoChunksSaver", "output surface: draw image");
                                 // presentIndex counts non-config decoder outputs, so the nth such
                                 // output draws reader frame n.
-                                decodeSurface.drawFrame(reader.getFrame(presentIndex));
+                                decodeSurface.drawFrame(reader.getFilter(presentIndex));
                                 // The surface expects nanoseconds: 33,333 µs becomes 33,333,000
                                 // ns.
                                 encodeSurface.setPresentationTime(decoderOutputInfo.presentationTimeUs * 1000);
@@ -162,7 +162,7 @@ public class VideoChunksSaver {
         }
     }
 
-    public void saveVideo(SampleReader reader, String path, VideoParams videoParams,int rotation) {
+    public void saveVideo(FrameSequence reader, String path, VideoParams videoParams,int rotation) {
         // 921600 bits/s, with 30 fps and a key frame every 10 seconds set below.
         int encodeBitrate = 921600;
 
@@ -193,7 +193,7 @@ public class VideoChunksSaver {
             encodeSurface = new InputSurface(inputSurfaceReference.get());
             encodeSurface.makeCurrent();
 
-            MediaFormat decoderFormat = reader.getMediaFormat();
+            MediaFormat decoderFormat = reader.getFormat2();
             decodeSurface = new OutputSurface();
 
             decoderCodec = MediaCodec.createDecoderByType(CodecFactory.getMimeType(decoderFormat));

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class VideoCompressor extends Thread {
     private VideoCompressInfo info;
     private String outputPath;
-    private VideoSource source;
+    private MediaSource source;
 
     private volatile boolean canceled = false;
     private final Object lock = new Object();
@@ -31,7 +31,7 @@ public class VideoCompressor extends Thread {
      * Callbacks go to the constructing thread's looper if it has one, otherwise the main looper.
      * With no handler, no listener events are sent.
      */
-    public VideoCompressor(VideoSource src, String output, VideoCompressInfo vi) {
+    public VideoCompressor(MediaSource src, String output, VideoCompressInfo vi) {
         source = src;
         outputPath = output;
         info = vi;
@@ -227,7 +227,7 @@ public class VideoCompressor extends Thread {
                                 decodeCount++;
                                 Log.d("VideoCompressor", "is rendering... ");
                                 decodeSurface.awaitFrame();
-                                decodeSurface.drawFrame(RenderFrame.NONE);
+                                decodeSurface.drawFrame(EffectMode.NONE);
                                 // Output times come from the count of rendered frames, not the
                                 // source presentation time, so trimmed output does not keep the
                                 // startTime offset.

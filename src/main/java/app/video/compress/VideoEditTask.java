@@ -58,8 +58,26 @@ public abstract class VideoEditTask extends Thread {
         return out;
     }
 
+    /**
+     * A failing step ends the render with an error message instead of killing the thread silently.
+     */
     @Override
     public void run() {
+        try {
+            render();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.handler != null) {
+                Message m = handler.obtainMessage();
+                m.what = 1;
+                m.arg1 = 3;
+                m.obj = e;
+                m.sendToTarget();
+            }
+        }
+    }
+
+    private void render() {
         // Messages use what 1; arg1 is 1 for start, 2 for finish with the output path in obj, and
         // 3 for error with a Throwable in obj.
         super.run();

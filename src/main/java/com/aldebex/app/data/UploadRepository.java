@@ -13,9 +13,11 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import d.c.e_2;
-import d.d_2;
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -48,9 +50,9 @@ public final class UploadRepository {
     this.service = service;
   }
 
-  public d_2<AddVideoResponse> addVideo(AddVideoRequest addVideoRequest){
+  public Observable<AddVideoResponse> addVideo(AddVideoRequest addVideoRequest){
     // Subscribers receive only the payload from getData, not the BaseResponse envelope around it.
-    return service.addVideo(addVideoRequest).c(new e_2<BaseResponse<AddVideoResponse>, AddVideoResponse>() {
+    return service.addVideo(addVideoRequest).map(new Func1<BaseResponse<AddVideoResponse>, AddVideoResponse>() {
       @Override
       public AddVideoResponse call(BaseResponse<AddVideoResponse> response) {
         return response.getData();
@@ -58,30 +60,30 @@ public final class UploadRepository {
     });
   }
 
-  public d_2<SuccessResponse> sendFeedback(FeedbackRequest feedbackRequest){
+  public Observable<SuccessResponse> sendFeedback(FeedbackRequest feedbackRequest){
     // Same unwrapping as addVideo, with two further calls chained on the result before it is
     // returned.
-    return service.addFeedback(feedbackRequest).c(new e_2<BaseResponse<SuccessResponse>, SuccessResponse>() {
+    return service.addFeedback(feedbackRequest).map(new Func1<BaseResponse<SuccessResponse>, SuccessResponse>() {
       @Override
       public SuccessResponse call(BaseResponse<SuccessResponse> response) {
         return response.getData();
       }
-    }).b(d.g.a_2.b()).a(d.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * Two steps: first fetch an upload token for fileName and key, then upload the file under that
    * same key with the token.
    */
-  public d_2<Boolean> uploadFile(final String fileName, final String key, final File file){
-    return service.get7NiuToken(fileName, key).b(new e_2<BaseResponse<QiniuTokenResponse>, d_2<Boolean>>() {
+  public Observable<Boolean> uploadFile(final String fileName, final String key, final File file){
+    return service.get7NiuToken(fileName, key).flatMap(new Func1<BaseResponse<QiniuTokenResponse>, Observable<Boolean>>() {
       @Override
-      public d_2<Boolean> call(BaseResponse<QiniuTokenResponse> response) {
+      public Observable<Boolean> call(BaseResponse<QiniuTokenResponse> response) {
         // The response must carry data; a null data object throws here before any upload starts.
         final String token = response.getData().getToken();
-        return d_2.a(new d_2.a_2<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
           @Override
-          public void call(final j<? super Boolean> subscriber) {
+          public void call(final Subscriber<? super Boolean> subscriber) {
             // A new UploadManager is created for every subscription.
             final UploadManager testUploadManager = new UploadManager();
             testUploadManager.put(file, key, token, new UpCompletionHandler() {
@@ -96,7 +98,7 @@ public final class UploadRepository {
           }
         });
       }
-    }).b(d.g.a_2.b());
+    }).subscribeOn(Schedulers.io());
   }
 
 }

@@ -15,9 +15,10 @@ import com.aldebex.app.data.remote.request.AddVideoRequest;
 import com.aldebex.app.data.remote.response.AddVideoResponse;
 import com.aldebex.app.util.AppDirs;
 
-import d.c.e_2;
-import d.c.f;
-import d.d_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,18 +45,18 @@ public final class ShareHelper {
     /**
      * 上传视频
      */
-    private d_2<Boolean> uploadVideo(final Context context, final String path, final String fileName) {
+    private Observable<Boolean> uploadVideo(final Context context, final String path, final String fileName) {
         // Uploads the file at path under fileName to the "hl-gc-video" bucket.
-        return d_2.a(path)
-                .c(new e_2<String, File>() {
+        return Observable.just(path)
+                .map(new Func1<String, File>() {
                     @Override
                     public File call(String path) {
                         return new File(path);
                     }
                 })
-                .b(new e_2<File, d_2<Boolean>>() {
+                .flatMap(new Func1<File, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> call(File file) {
+                    public Observable<Boolean> call(File file) {
                         return UploadRepository.getInstance(context.getApplicationContext())
                                 .uploadFile("hl-gc-video", fileName, file);
                     }
@@ -65,9 +66,9 @@ public final class ShareHelper {
     /**
      * 生成视频缩略图并上传
      */
-    private d_2<Boolean> uploadThumbnail(final Context context, final String path, final String fileName) {
-        return d_2.a(path)
-                .c(new e_2<String, Bitmap>() {
+    private Observable<Boolean> uploadThumbnail(final Context context, final String path, final String fileName) {
+        return Observable.just(path)
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
                         // Returns null when no frame can be decoded from the video.
@@ -75,7 +76,7 @@ public final class ShareHelper {
                                 MediaStore.Images.Thumbnails.MINI_KIND);
                     }
                 })
-                .c(new e_2<Bitmap, File>() {
+                .map(new Func1<Bitmap, File>() {
                     @Override
                     public File call(Bitmap bitmap) {
                         // Stored under the cover name in the image cache, where buildShareContent
@@ -95,9 +96,9 @@ public final class ShareHelper {
                         return file;
                     }
                 })
-                .b(new e_2<File, d_2<Boolean>>() {
+                .flatMap(new Func1<File, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> call(File file) {
+                    public Observable<Boolean> call(File file) {
                         return UploadRepository.getInstance(context.getApplicationContext())
                                 .uploadFile("hl-gc-video", fileName, file);
                     }
@@ -140,26 +141,26 @@ public final class ShareHelper {
         return result;
     }
 
-    public d_2<String> publishVideo(final Context context, String path, final AddVideoRequest request) {
+    public Observable<String> publishVideo(final Context context, String path, final AddVideoRequest request) {
         // The resource and cover names from the request become the uploaded file names. The same
         // request is then sent to addVideo.
         String video = request.getResource();
         String thumb = request.getCover();
 
         // Both uploads run together.
-        return d_2.a(uploadVideo(context, path, video), uploadThumbnail(context, path, thumb),
-                new f<Boolean, Boolean, Boolean>() {
+        return Observable.zip(uploadVideo(context, path, video), uploadThumbnail(context, path, thumb),
+                new Func2<Boolean, Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean isVideoUploaded, Boolean isThumbnailUploaded) {
+                    public Boolean call(Boolean isVideoUploaded, Boolean isThumbnailUploaded) {
                         // Only the video result decides whether the video is added. The thumbnail
                         // outcome is ignored.
                         return isVideoUploaded;
                     }
                 })
-                .b(d.g.a_2.b()).a(d.g.a_2.b())
-                .b(new e_2<Boolean, d_2<AddVideoResponse>>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .flatMap(new Func1<Boolean, Observable<AddVideoResponse>>() {
                     @Override
-                    public d_2<AddVideoResponse> call(Boolean success) {
+                    public Observable<AddVideoResponse> call(Boolean success) {
                         if (success) {
                             return UploadRepository.getInstance(context.getApplicationContext())
                                     .addVideo(request);
@@ -168,7 +169,7 @@ public final class ShareHelper {
                         }
                     }
                 })
-                .c(new e_2<AddVideoResponse, String>() {
+                .map(new Func1<AddVideoResponse, String>() {
                     @Override
                     public String call(AddVideoResponse response) {
                         // The final value is the share url returned by the server.

@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import com.aldebex.app.GuichuApplication;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 
 public class AppDirs {
@@ -40,8 +42,8 @@ public class AppDirs {
 
     public static boolean hasAllDirs() {
         // Calling the getters creates the directories before each one is checked.
-        return org.a.a.a.a_2.b(getVideoCacheDir())
-                && org.a.a.a.a_2.b(getEffectsDir())
-                && org.a.a.a.a_2.b(getImageCacheDir());
+        return FileUtils.deleteQuietly(getVideoCacheDir())
+                && FileUtils.deleteQuietly(getEffectsDir())
+                && FileUtils.deleteQuietly(getImageCacheDir());
     }
 }

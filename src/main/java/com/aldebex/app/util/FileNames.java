@@ -2,6 +2,8 @@ package com.aldebex.app.util;
 
 import com.aldebex.app.GuichuApplication;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.Random;
 
 public class FileNames {
@@ -15,7 +17,7 @@ public class FileNames {
 
     public static String createVideoFileName(String title) {
         // Only the first 6 characters of the hash are kept after the title part.
-        return org.a.a.a.b_2.d(title) + "-" + createUniqueId().substring(0, 6) + ".mp4";
+        return FilenameUtils.getBaseName(title) + "-" + createUniqueId().substring(0, 6) + ".mp4";
     }
 
     public static String createImageFileName() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.c.a_2;
-import android.support.v4.c.i;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.List;
  * Loads images and/or videos from external storage, merged and ordered newest first by date taken,
  * and watches those tables for changes.
  */
-public class MediaLoader extends a_2<List<MediaStoreData>> {
+public class MediaLoader extends AsyncTaskLoader<List<MediaStoreData>> {
   private static final String[] imageProjection = new String[] {
       MediaStore.Images.Media._ID,
       MediaStore.Images.Media.DISPLAY_NAME,
@@ -52,7 +52,7 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
    * registered.
    */
   private boolean observing = false;
-  private final i<List<MediaStoreData>>.a_2 observer = new i.a_2();
+  private final Loader<List<MediaStoreData>>.ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
   public MediaLoader(Context context, boolean includeImages, boolean includeVideos) {
     super(context);
@@ -69,7 +69,7 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
       return;
     }
 
-    ContentResolver cr = h().getContentResolver();
+    ContentResolver cr = getContext().getContentResolver();
     if (includeImages) {
       // With false, notifications sent only for individual item URIs below this table are not
       // delivered.
@@ -88,7 +88,7 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
     }
     observing = false;
     // A single unregister removes the observer from every URI it was registered on.
-    h().getContentResolver().unregisterContentObserver(observer);
+    getContext().getContentResolver().unregisterContentObserver(observer);
   }
 
   private List<MediaStoreData> queryMedia(Uri contentUri, String[] projection, String sort,
@@ -98,7 +98,7 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
     List<MediaStoreData> items = new ArrayList<>();
     // The SQL sort is descending on the given column; loadAllMedia sorts again after merging both
     // lists.
-    Cursor cursor = h().getContentResolver().query(contentUri, projection, null, null, sort + " DESC");
+    Cursor cursor = getContext().getContentResolver().query(contentUri, projection, null, null, sort + " DESC");
 
     if (cursor != null) {
       try {
@@ -167,22 +167,23 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
   }
 
   /**
-   * Results go on to super.b only when k() is false and i() is true; otherwise they are dropped.
+   * Results go on to super.deliverResult only when isReset() is false and isStarted() is true;
+   * otherwise they are dropped.
    */
   public void setResults(List<MediaStoreData> newItems) {
-    if (!k() && i()) {
-      super.b(newItems);
+    if (!isReset() && isStarted()) {
+      super.deliverResult(newItems);
     }
   }
 
   /**
-   * Routes every b call through the same check as setResults.
+   * Routes every deliverResult call through the same check as setResults.
    */
-  @Override public void b(List<MediaStoreData> newItems) {
+  @Override public void deliverResult(List<MediaStoreData> newItems) {
     setResults(newItems);
   }
 
-  @Override public List<MediaStoreData> d() {
+  @Override public List<MediaStoreData> loadInBackground() {
     return loadAllMedia();
   }
 
@@ -210,32 +211,33 @@ public class MediaLoader extends a_2<List<MediaStoreData>> {
   }
 
   /**
-   * A cached list is delivered first; o() runs when t() is true or nothing is cached. Observing
-   * starts afterwards and repeat calls are harmless.
+   * A cached list is delivered first; forceLoad() runs when takeContentChanged() is true or nothing
+   * is cached. Observing starts afterwards and repeat calls are harmless.
    */
-  @Override protected void m() {
+  @Override protected void onStartLoading() {
     if (cachedItems != null) {
       setResults(cachedItems);
     }
 
-    if (t() || cachedItems == null) {
-      o();
+    if (takeContentChanged() || cachedItems == null) {
+      forceLoad();
     }
 
     startObserving();
   }
 
-  @Override protected void q() {
-    n();
+  @Override protected void onStopLoading() {
+    cancelLoad();
   }
 
   /**
-   * Clears the cache and unregisters the observer, so the next m() queries again and re-registers.
+   * Clears the cache and unregisters the observer, so the next onStartLoading() queries again and
+   * re-registers.
    */
-  @Override protected void s() {
-    super.s();
+  @Override protected void onReset() {
+    super.onReset();
 
-    q();
+    onStopLoading();
 
     cachedItems = null;
 

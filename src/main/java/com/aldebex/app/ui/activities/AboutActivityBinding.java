@@ -31,12 +31,12 @@ public class AboutActivityBinding<T extends AboutActivity> implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleBar = finder.a(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
-    target.picGuichu = finder.a(source, R.id.pic_guichu, "field 'picGuichu'", SimpleDraweeView.class);
-    target.tvAppVersion = finder.a(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
+    target.mTitleBar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
+    target.picGuichu = finder.findRequiredViewAsType(source, R.id.pic_guichu, "field 'picGuichu'", SimpleDraweeView.class);
+    target.tvAppVersion = finder.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
     // This view is stored because unbind must detach its listener, and no target field refers to
     // it.
-    view = finder.a(source, R.id.tv_guichu_weibo, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.tv_guichu_weibo, "method 'onClick'");
     guichuWeiboView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class AboutActivityBinding<T extends AboutActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.tv_qq_group, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.tv_qq_group, "method 'onClick'");
     qqGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class AboutActivityBinding<T extends AboutActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.tv_business_cooperation, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.tv_business_cooperation, "method 'onClick'");
     businessCooperationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

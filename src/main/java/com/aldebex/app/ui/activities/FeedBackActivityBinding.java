@@ -19,9 +19,9 @@ public class FeedBackActivityBinding<T extends FeedBackActivity> implements Unbi
   public FeedBackActivityBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mTitleBar = finder.a(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
-    target.etFeedback = finder.a(source, R.id.et_feedback, "field 'etFeedback'", EditText.class);
-    target.btnSubmit = finder.a(source, R.id.btn_submit, "field 'btnSubmit'", MButton.class);
+    target.mTitleBar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
+    target.etFeedback = finder.findRequiredViewAsType(source, R.id.et_feedback, "field 'etFeedback'", EditText.class);
+    target.btnSubmit = finder.findRequiredViewAsType(source, R.id.btn_submit, "field 'btnSubmit'", MButton.class);
   }
 
   @Override

@@ -93,7 +93,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                 }
             }
         });
-        mRecyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dp(2)));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(2)));
         mRecyclerView.setAdapter(adapter);
     }
 

@@ -17,8 +17,8 @@ public class GalleryActivityBinding<T extends GalleryActivity> implements Unbind
   public GalleryActivityBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mTitleBar = finder.a(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
-    target.mRecyclerView = finder.a(source, R.id.album_rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTitleBar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.album_rv, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

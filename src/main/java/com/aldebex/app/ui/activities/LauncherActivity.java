@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.aldebex.app.R;
@@ -31,6 +33,7 @@ import com.aldebex.app.util.AppDirs;
 import com.aldebex.app.util.LaunchUtils;
 import com.aldebex.app.util.Logger;
 import com.aldebex.app.util.PermissionSettingsUtils;
+import com.jakewharton.rxbinding.view.RxView;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.concurrent.TimeUnit;
@@ -87,11 +90,11 @@ public class LauncherActivity extends BaseActivity {
      * does nothing. With false, it shows every time and its button opens the app settings.
      */
     private void showPermissionDialog(boolean canShowApplyButton) {
-        boolean cameraGranted = android.support.v4.c.b_2.a(LauncherActivity.this, Manifest.permission.CAMERA
+        boolean cameraGranted = ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED;
-        boolean audioGranted = android.support.v4.c.b_2.a(LauncherActivity.this, Manifest.permission
+        boolean audioGranted = ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission
                 .RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        boolean filesGranted = android.support.v4.c.b_2.a(LauncherActivity.this, Manifest.permission
+        boolean filesGranted = ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission
                 .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!(cameraGranted && audioGranted && filesGranted)) {
             boolean shown = AppPreferences.getInstance(getApplicationContext()).isPermissionShown();
@@ -124,15 +127,15 @@ public class LauncherActivity extends BaseActivity {
      * because of this check.
      */
     private void clearCacheFiles() {
-        Observable.a(1L, TimeUnit.SECONDS)
-                .c(new Func1<Long, Boolean>() {
+        Observable.timer(1L, TimeUnit.SECONDS)
+                .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         return AppDirs.hasAllDirs();
                     }
                 })
-                .b(Schedulers.b())
-                .a(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         Logger.log("LauncherActivity", "clear cache files = " + aBoolean);
@@ -216,7 +219,7 @@ public class LauncherActivity extends BaseActivity {
 
         // Both CAMERA and RECORD_AUDIO are requested for recording. A false result opens the
         // dialog whose button leads to settings.
-        com.a.a.b.a_2.a(ivCamera).a(rxPermissions.a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)).a(new Action1<Boolean>() {
+        RxView.clicks(ivCamera).compose(rxPermissions.ensure(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
@@ -229,8 +232,8 @@ public class LauncherActivity extends BaseActivity {
 
         // The gallery needs only READ_EXTERNAL_STORAGE. Refusal is handled the same way as for the
         // camera.
-        com.a.a.b.a_2.a(ivMovies).a(rxPermissions.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
-                .a(new Action1<Boolean>() {
+        RxView.clicks(ivMovies).compose(rxPermissions.ensure(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
@@ -255,8 +258,8 @@ public class LauncherActivity extends BaseActivity {
                     .scheme("res")
                     .path(String.valueOf(R.drawable.dance))
                     .build();
-            DraweeController ctrl = com.facebook.drawee.a.a.c_2.a()
-                    .a(uri).a(true).k();
+            DraweeController ctrl = Fresco.newDraweeControllerBuilder()
+                    .setUri(uri).setAutoPlayAnimations(true).build();
             animView.setController(ctrl);
             animLoaded = true;
         }

@@ -23,15 +23,15 @@ public class LauncherActivityBinding<T extends LauncherActivity> implements Unbi
 
     // R.id.videoView is typed VideoView here, while SelectTemplateActivity binds the same id as a
     // TextureView.
-    target.videoView = finder.a(source, R.id.videoView, "field 'videoView'", VideoView.class);
-    target.tvSkipVideo = finder.a(source, R.id.tv_skip_video, "field 'tvSkipVideo'", TextView.class);
-    target.videoContainer = finder.a(source, R.id.video_container, "field 'videoContainer'", RelativeLayout.class);
-    target.animView = finder.a(source, R.id.anim_view, "field 'animView'", SimpleDraweeView.class);
-    target.ivTextIcon = finder.a(source, R.id.iv_text_icon, "field 'ivTextIcon'", ImageView.class);
-    target.ivSettings = finder.a(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
-    target.ivMovies = finder.a(source, R.id.iv_movies, "field 'ivMovies'", ImageView.class);
-    target.ivCamera = finder.a(source, R.id.iv_camera, "field 'ivCamera'", ImageView.class);
-    target.contentContainer = finder.a(source, R.id.content_container, "field 'contentContainer'", RelativeLayout.class);
+    target.videoView = finder.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
+    target.tvSkipVideo = finder.findRequiredViewAsType(source, R.id.tv_skip_video, "field 'tvSkipVideo'", TextView.class);
+    target.videoContainer = finder.findRequiredViewAsType(source, R.id.video_container, "field 'videoContainer'", RelativeLayout.class);
+    target.animView = finder.findRequiredViewAsType(source, R.id.anim_view, "field 'animView'", SimpleDraweeView.class);
+    target.ivTextIcon = finder.findRequiredViewAsType(source, R.id.iv_text_icon, "field 'ivTextIcon'", ImageView.class);
+    target.ivSettings = finder.findRequiredViewAsType(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
+    target.ivMovies = finder.findRequiredViewAsType(source, R.id.iv_movies, "field 'ivMovies'", ImageView.class);
+    target.ivCamera = finder.findRequiredViewAsType(source, R.id.iv_camera, "field 'ivCamera'", ImageView.class);
+    target.contentContainer = finder.findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'", RelativeLayout.class);
   }
 
   @Override

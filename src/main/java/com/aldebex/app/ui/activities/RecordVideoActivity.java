@@ -1,6 +1,7 @@
 package com.aldebex.app.ui.activities;
 
 import android.os.Bundle;
+import android.support.v4.hardware.display.DisplayManagerCompat;
 
 import com.aldebex.app.R;
 import com.aldebex.app.camera.RotationObserver;
@@ -12,6 +13,8 @@ import com.aldebex.app.ui.fragments.PlayVideoFragment;
 import com.aldebex.app.ui.fragments.RecordVideoFragment;
 
 import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,7 +49,7 @@ public class RecordVideoActivity extends BaseActivity {
             recordFragment = RecordVideoFragment.newInstance();
         }
         currentFragment = recordFragment;
-        e().a().a(R.id.fragment_view, recordFragment, "RecordVideoFragment").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, recordFragment, "RecordVideoFragment").commit();
     }
 
     @Override
@@ -54,7 +57,7 @@ public class RecordVideoActivity extends BaseActivity {
         super.onAttachedToWindow();
         // Paired with stop() in onDetachedFromWindow, so rotation is tracked only while the window
         // is attached.
-        orientationListener.start(android.support.v4.e.a.a_2.a(this).a(0));
+        orientationListener.start(DisplayManagerCompat.getInstance(this).getDisplay(0));
     }
 
     @Override
@@ -77,28 +80,28 @@ public class RecordVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordFinish(RecordFinishEvent event) {
         playFragment = PlayVideoFragment.newInstance(event.recordedVideoPath);
         currentFragment = playFragment;
-        e().a().a(R.id.fragment_view, playFragment, "PlayVideoFragment").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, playFragment, "PlayVideoFragment").commit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiveUpRecord(GiveUpRecordEvent event) {
-        org.a.a.a.a_2.b(new File(event.videoPath));
+        FileUtils.deleteQuietly(new File(event.videoPath));
         // A new instance also becomes the target of the rotation listener.
         recordFragment = RecordVideoFragment.newInstance();
         currentFragment = recordFragment;
-        e().a().a(R.id.fragment_view, recordFragment, "RecordVideoFragment").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, recordFragment, "RecordVideoFragment").commit();
     }
 }

@@ -172,7 +172,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
         ivComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled so repeated taps cannot start a second compression. Only onSuccess
+                // Disabled so repeated taps cannot start a second compression. Only onFinish
                 // enables it again.
                 ivComplete.setEnabled(false);
                 showLoading("edit_confirm_step");
@@ -449,7 +449,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
             }
 
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 ivComplete.setEnabled(true);
                 loadingView.setAlpha(1f);
                 loadingView.animate().alpha(0f).setListener(new AnimatorListenerAdapter() {
@@ -460,17 +460,17 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
                     }
                 }).start();
                 // Passes the seek position along with the compressed file.
-                SelectTemplateActivity.start3(SelectMatterActivity.this,
+                SelectTemplateActivity.start(SelectMatterActivity.this,
                         outputPath,
                         mSeekBar.getProgress());
             }
 
             @Override
-            public void onFail(Throwable cause) {
+            public void onError(Throwable cause) {
             }
 
             @Override
-            public void onCancel() {
+            public void onCanceled() {
             }
         });
         compressor.start();

@@ -24,13 +24,13 @@ public class SelectMatterActivityBinding<T extends SelectMatterActivity> impleme
 
     // The video surface here comes from R.id.textureView, not R.id.videoView as in other
     // activities.
-    target.textureView = finder.a(source, R.id.textureView, "field 'textureView'", TextureView.class);
-    target.hintView = finder.a(source, R.id.hint_view, "field 'hintView'", HintView.class);
-    target.mSeekBar = finder.a(source, R.id.seekBar, "field 'mSeekBar'", MSeekBar.class);
-    target.ivBack = finder.a(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-    target.ivComplete = finder.a(source, R.id.iv_complete, "field 'ivComplete'", ImageView.class);
-    target.progressBar = finder.a(source, R.id.progress_bar, "field 'progressBar'", MProgressBar.class);
-    target.loadingView = finder.a(source, R.id.loading_view, "field 'loadingView'", MLoadingView.class);
+    target.textureView = finder.findRequiredViewAsType(source, R.id.textureView, "field 'textureView'", TextureView.class);
+    target.hintView = finder.findRequiredViewAsType(source, R.id.hint_view, "field 'hintView'", HintView.class);
+    target.mSeekBar = finder.findRequiredViewAsType(source, R.id.seekBar, "field 'mSeekBar'", MSeekBar.class);
+    target.ivBack = finder.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.ivComplete = finder.findRequiredViewAsType(source, R.id.iv_complete, "field 'ivComplete'", ImageView.class);
+    target.progressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", MProgressBar.class);
+    target.loadingView = finder.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", MLoadingView.class);
   }
 
   @Override

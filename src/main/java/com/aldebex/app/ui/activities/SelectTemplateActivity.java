@@ -46,6 +46,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Lets the user pick an effect template for videoPath, render the chosen template in the
  * background and preview it in a looping player. Finishing hands the rendered file to
@@ -296,29 +304,29 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
      * second callback and only prints a stack trace.
      */
     private void exportAndShare() {
-        d.d_2.a(outputPath)
-                .c(new d.c.e_2<String, String>() {
+        Observable.just(outputPath)
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String path) {
                         File outputFile = new File(path);
                         File targetFile = new File(AppDirs.getExternalDir(), outputFile.getName());
                         try {
-                            org.a.a.a.a_2.a(outputFile, targetFile);
+                            FileUtils.copyFile(outputFile, targetFile);
                             return targetFile.getAbsolutePath();
                         } catch (IOException e) {
-                            d.d_2.a(e);
+                            Observable.error(e);
                         }
                         return null;
                     }
                 })
-                .b(d.g.a_2.b())
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String exportPath) {
                         ShareActivity.start(SelectTemplateActivity.this, exportPath, selectedTemplate);
                     }
-                }, new d.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

@@ -22,14 +22,14 @@ public class SelectTemplateActivityBinding<T extends SelectTemplateActivity> imp
     this.target = target;
 
     // The field is named videoView but is typed TextureView.
-    target.videoView = finder.a(source, R.id.videoView, "field 'videoView'", TextureView.class);
-    target.mRecyclerView = finder.a(source, R.id.template_rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.ivBack = finder.a(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-    target.ivComplete = finder.a(source, R.id.iv_complete, "field 'ivComplete'", ImageView.class);
+    target.videoView = finder.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", TextureView.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.template_rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.ivBack = finder.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.ivComplete = finder.findRequiredViewAsType(source, R.id.iv_complete, "field 'ivComplete'", ImageView.class);
     // progressView, a platform ProgressBar, and progressBar, an MProgressBar, come from different
     // ids and are separate views.
-    target.progressView = finder.a(source, R.id.progress_view, "field 'progressView'", ProgressBar.class);
-    target.progressBar = finder.a(source, R.id.progress_bar, "field 'progressBar'", MProgressBar.class);
+    target.progressView = finder.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", ProgressBar.class);
+    target.progressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", MProgressBar.class);
   }
 
   @Override

@@ -31,11 +31,11 @@ public class SettingsActivityBinding<T extends SettingsActivity> implements Unbi
     this.target = target;
 
     View view;
-    target.mTitleBar = finder.a(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
+    target.mTitleBar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
 
     // Each button view is stored only so unbind can remove its listener. No target field refers to
     // these buttons.
-    view = finder.a(source, R.id.about_button, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.about_button, "method 'onClick'");
     aboutButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class SettingsActivityBinding<T extends SettingsActivity> implements Unbi
       }
     });
 
-    view = finder.a(source, R.id.feedback_button, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.feedback_button, "method 'onClick'");
     feedbackButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class SettingsActivityBinding<T extends SettingsActivity> implements Unbi
       }
     });
 
-    view = finder.a(source, R.id.evaluation_button, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.evaluation_button, "method 'onClick'");
     evaluationButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class SettingsActivityBinding<T extends SettingsActivity> implements Unbi
       }
     });
 
-    view = finder.a(source, R.id.zhezhe_button, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.zhezhe_button, "method 'onClick'");
     zhezheButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

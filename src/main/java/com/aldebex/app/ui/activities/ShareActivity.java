@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,7 +37,9 @@ import com.aldebex.app.util.FileNames;
 import com.aldebex.app.view.MButton;
 import com.aldebex.app.view.MTitleBar;
 
-import d.k;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Shows the exported video on a muted loop and shares it to social platforms. The video is
@@ -98,7 +101,7 @@ public class ShareActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private String uploadedVideoUrl;
     private String coverUrl;
-    private k uploadSubscription;
+    private Subscription uploadSubscription;
 
     public static void start(Context context, String path, TemplateItem template) {
         Intent intent = new Intent(context, ShareActivity.class);
@@ -114,11 +117,11 @@ public class ShareActivity extends BaseActivity {
     private void shareToPlatform(final g platform) {
         // the video has to be uploaded once before it can be shared
         if (TextUtils.isEmpty(uploadedVideoUrl)) {
-            new android.support.v7.a.c_2.a_2(this, R.style.AppTheme_AlertDialog)
-                    .a("上传并分享")
-                    .b("分享朋友圈等社交应用会造成一些流量费用，依旧上传吗？")
-                    .b("不了", null)
-                    .a("是的", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog)
+                    .setTitle("上传并分享")
+                    .setMessage("分享朋友圈等社交应用会造成一些流量费用，依旧上传吗？")
+                    .setNegativeButton("不了", null)
+                    .setPositiveButton("是的", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -129,8 +132,8 @@ public class ShareActivity extends BaseActivity {
                             final AddVideoRequest request = buildVideoRequest();
 
                             uploadSubscription = shareHelper.publishVideo(ShareActivity.this, videoPath, request)
-                                    .a(d.a.b.a_2.a())
-                                    .a(new d.c.b_2<String>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<String>() {
                                         @Override
                                         public void call(String s) {
                                             uploadedVideoUrl = s;
@@ -140,7 +143,7 @@ public class ShareActivity extends BaseActivity {
                                             coverUrl = request.getCover();
                                             sendShare(platform, ShareType.VIDEO, uploadedVideoUrl, coverUrl);
                                         }
-                                    }, new d.c.b_2<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             throwable.printStackTrace();
@@ -148,7 +151,7 @@ public class ShareActivity extends BaseActivity {
                                     });
 
                         }
-                    }).c();
+                    }).show();
         } else {
             showProgress();
             sendShare(platform, ShareType.VIDEO, uploadedVideoUrl, coverUrl);
@@ -173,7 +176,7 @@ public class ShareActivity extends BaseActivity {
                 .a());
 
         com.bilibili.socialize.share.core.a_2.a(ShareActivity.this, platform,
-                ShareHelper.getInstance().createShareParam(shareType, platform, url, coverUrl),
+                ShareHelper.getInstance().buildShareContent(shareType, platform, url, coverUrl),
                 new com.bilibili.socialize.share.core.f.a_2() {
                     @Override
                     public void a(g share_media) {
@@ -237,7 +240,7 @@ public class ShareActivity extends BaseActivity {
 
     private void showShareAppDialog() {
         ShareAppDialog dialog = new ShareAppDialog(this);
-        dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShareType shareType = ShareType.APP;
@@ -347,7 +350,7 @@ public class ShareActivity extends BaseActivity {
             public void onClick(View v) {
                 showLoading("video_preview");
                 VideoPreviewFragment.newInstance(videoPath)
-                        .a(e(), "video_preview");
+                        .show(getSupportFragmentManager(), "video_preview");
             }
         });
     }

@@ -41,17 +41,17 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
 
     View view;
     // btnShareApp is typed TextView and, unlike the share entries, gets no listener here.
-    target.btnShareApp = finder.a(source, R.id.btn_share_app, "field 'btnShareApp'", TextView.class);
-    target.mTitleBar = finder.a(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
-    target.videoView = finder.a(source, R.id.videoView, "field 'videoView'", VideoView.class);
-    target.tvSaveTip = finder.a(source, R.id.tv_save_tip, "field 'tvSaveTip'", TextView.class);
+    target.btnShareApp = finder.findRequiredViewAsType(source, R.id.btn_share_app, "field 'btnShareApp'", TextView.class);
+    target.mTitleBar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", MTitleBar.class);
+    target.videoView = finder.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
+    target.tvSaveTip = finder.findRequiredViewAsType(source, R.id.tv_save_tip, "field 'tvSaveTip'", TextView.class);
     // btnMakeAgain is bound as a field only, with no listener set here.
-    target.btnMakeAgain = finder.a(source, R.id.btn_make_again, "field 'btnMakeAgain'", MButton.class);
+    target.btnMakeAgain = finder.findRequiredViewAsType(source, R.id.btn_make_again, "field 'btnMakeAgain'", MButton.class);
     // R.id.btn_share_weibo is used twice. The untyped view becomes the click source, and a second
     // call types it as LinearLayout for btnShareWeibo. The untyped view is the one unbind later
     // detaches.
-    view = finder.a(source, R.id.btn_share_weibo, "field 'btnShareWeibo' and method 'onClick'");
-    target.btnShareWeibo = finder.a(view, R.id.btn_share_weibo, "field 'btnShareWeibo'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_share_weibo, "field 'btnShareWeibo' and method 'onClick'");
+    target.btnShareWeibo = finder.castView(view, R.id.btn_share_weibo, "field 'btnShareWeibo'", LinearLayout.class);
     shareWeiboView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,8 +60,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
       }
     });
     // Same pattern as the weibo entry: one id serves both the field and the click listener.
-    view = finder.a(source, R.id.btn_share_moment, "field 'btnShareMoment' and method 'onClick'");
-    target.btnShareMoment = finder.a(view, R.id.btn_share_moment, "field 'btnShareMoment'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_share_moment, "field 'btnShareMoment' and method 'onClick'");
+    target.btnShareMoment = finder.castView(view, R.id.btn_share_moment, "field 'btnShareMoment'", LinearLayout.class);
     shareMomentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,8 +69,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.btn_share_wechat, "field 'btnShareWechat' and method 'onClick'");
-    target.btnShareWechat = finder.a(view, R.id.btn_share_wechat, "field 'btnShareWechat'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_share_wechat, "field 'btnShareWechat' and method 'onClick'");
+    target.btnShareWechat = finder.castView(view, R.id.btn_share_wechat, "field 'btnShareWechat'", LinearLayout.class);
     shareWechatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,8 +78,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.btn_share_qq, "field 'btnShareQQ' and method 'onClick'");
-    target.btnShareQQ = finder.a(view, R.id.btn_share_qq, "field 'btnShareQQ'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_share_qq, "field 'btnShareQQ' and method 'onClick'");
+    target.btnShareQQ = finder.castView(view, R.id.btn_share_qq, "field 'btnShareQQ'", LinearLayout.class);
     shareQQView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,8 +87,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.btn_share_qzone, "field 'btnShareQzone' and method 'onClick'");
-    target.btnShareQzone = finder.a(view, R.id.btn_share_qzone, "field 'btnShareQzone'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_share_qzone, "field 'btnShareQzone' and method 'onClick'");
+    target.btnShareQzone = finder.castView(view, R.id.btn_share_qzone, "field 'btnShareQzone'", LinearLayout.class);
     shareQzoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,8 +96,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.btn_copy_link, "field 'btnCopyLink' and method 'onClick'");
-    target.btnCopyLink = finder.a(view, R.id.btn_copy_link, "field 'btnCopyLink'", LinearLayout.class);
+    view = finder.findRequiredView(source, R.id.btn_copy_link, "field 'btnCopyLink' and method 'onClick'");
+    target.btnCopyLink = finder.castView(view, R.id.btn_copy_link, "field 'btnCopyLink'", LinearLayout.class);
     copyLinkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,8 +106,8 @@ public class ShareActivityBinding<T extends ShareActivity> implements Unbinder {
       }
     });
     // These two containers are plain fields with no listeners.
-    target.shareContainer = finder.a(source, R.id.share_container, "field 'shareContainer'", LinearLayout.class);
-    target.videoViewContainer = finder.a(source, R.id.videoViewContainer, "field 'videoViewContainer'", FrameLayout.class);
+    target.shareContainer = finder.findRequiredViewAsType(source, R.id.share_container, "field 'shareContainer'", LinearLayout.class);
+    target.videoViewContainer = finder.findRequiredViewAsType(source, R.id.videoViewContainer, "field 'videoViewContainer'", FrameLayout.class);
   }
 
   @Override

@@ -17,9 +17,9 @@ public class GridAlbumViewHolderUnbinder<T extends GridAlbumAdapter.ViewHolder> 
   public GridAlbumViewHolderUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.ivPhoto = finder.a(source, R.id.iv_photo, "field 'ivPhoto'", SimpleDraweeView.class);
-    target.shadowView = finder.a(source, R.id.view_shadow, "field 'shadowView'");
-    target.tvDuration = finder.a(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
+    target.ivPhoto = finder.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", SimpleDraweeView.class);
+    target.shadowView = finder.findRequiredView(source, R.id.view_shadow, "field 'shadowView'");
+    target.tvDuration = finder.findRequiredViewAsType(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
   }
 
   @Override

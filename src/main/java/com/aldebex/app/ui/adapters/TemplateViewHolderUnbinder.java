@@ -19,9 +19,9 @@ public class TemplateViewHolderUnbinder<T extends TemplateAdapter.ViewHolder> im
   public TemplateViewHolderUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.templateItemView = finder.a(source, R.id.template_item_view, "field 'templateItemView'", LinearLayout.class);
-    target.ivTemplateIcon = finder.a(source, R.id.iv_template_icon, "field 'ivTemplateIcon'", ImageView.class);
-    target.tvTemplateName = finder.a(source, R.id.tv_template_name, "field 'tvTemplateName'", TextView.class);
+    target.templateItemView = finder.findRequiredViewAsType(source, R.id.template_item_view, "field 'templateItemView'", LinearLayout.class);
+    target.ivTemplateIcon = finder.findRequiredViewAsType(source, R.id.iv_template_icon, "field 'ivTemplateIcon'", ImageView.class);
+    target.tvTemplateName = finder.findRequiredViewAsType(source, R.id.tv_template_name, "field 'tvTemplateName'", TextView.class);
   }
 
   @Override

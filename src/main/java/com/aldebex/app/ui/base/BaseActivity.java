@@ -6,12 +6,13 @@ import android.view.View;
 import com.aldebex.app.R;
 import com.aldebex.app.ui.dialog.LikeDialog;
 import com.aldebex.app.util.LikeHelper;
+import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     protected LikeDialog loadingDialog;
 
     protected void showLoading(String text) {
-        com.b.a.b_2.a(this, text);
+        MobclickAgent.onEvent(this, text);
     }
 
     @Override
@@ -36,12 +37,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -1,8 +1,8 @@
 package com.aldebex.app.ui.base;
 
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
-public class BaseFragment extends l {
+public class BaseFragment extends Fragment {
     public void onLoadData() {
     }
 }

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import app.video.compress.CodecFactory;
 import app.video.compress.MediaSource;
-import app.video.compress.MediaUtils;
 import app.video.compress.VideoInfo;
 
 import butterknife.BindView;
@@ -78,7 +78,7 @@ public class PlayVideoFragment extends BaseFragment {
     };
 
     /**
-     * The "video_path" key must match the one read back in a().
+     * The "video_path" key must match the one read back in onCreate().
      */
     public static PlayVideoFragment newInstance(String videoPath) {
         Bundle args = new Bundle();
@@ -105,8 +105,8 @@ public class PlayVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments videoPath stays null, and both adjustSurfaceSize and the player
         // receive null.
         if (getArguments() != null) {
@@ -118,7 +118,7 @@ public class PlayVideoFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Needs videoPath from a() and an attached activity for the screen size.
+        // Needs videoPath from onCreate() and an attached activity for the screen size.
         adjustSurfaceSize(videoPath);
 
         // the player is created once the surface exists
@@ -147,8 +147,8 @@ public class PlayVideoFragment extends BaseFragment {
      * sets to null, so its callbacks must be gone first.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         releasePlayer();
         unbinder.unbind();
     }
@@ -180,8 +180,8 @@ public class PlayVideoFragment extends BaseFragment {
      * onPrepared starts playback itself.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (!playing) {
             startPlayback();
         }
@@ -191,8 +191,8 @@ public class PlayVideoFragment extends BaseFragment {
      * Saves the position so the next startPlayback seeks back to it.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         pausePlayback();
     }
 
@@ -277,7 +277,7 @@ public class PlayVideoFragment extends BaseFragment {
      * @param mediaPath is video path
      */
     private void adjustSurfaceSize(String mediaPath) {
-        VideoInfo videoInfo = MediaUtils.readMetadata(new MediaSource(mediaPath));
+        VideoInfo videoInfo = CodecFactory.readMetadata(new MediaSource(mediaPath));
         int videoRotation = videoInfo.rotation;
         int videoWidth = videoInfo.width;
         int videoHeight = videoInfo.height;
@@ -320,7 +320,7 @@ public class PlayVideoFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // post event, listener will get it and deal with
-                        EventBus.getDefault().c(new GiveUpRecordEvent(videoPath));
+                        EventBus.getDefault().post(new GiveUpRecordEvent(videoPath));
                     }
                 })
                 .setNegativeButton("取消", null)

@@ -49,8 +49,8 @@ public class RecordVideoFragment extends BaseFragment {
     private static final SparseArrayCompat<String> flashModeNames = new SparseArrayCompat<>();
 
     static {
-        flashModeNames.b(0, Camera.Parameters.FLASH_MODE_OFF);
-        flashModeNames.b(1, Camera.Parameters.FLASH_MODE_TORCH);
+        flashModeNames.put(0, Camera.Parameters.FLASH_MODE_OFF);
+        flashModeNames.put(1, Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     Unbinder unbinder;
@@ -157,8 +157,8 @@ public class RecordVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -189,17 +189,17 @@ public class RecordVideoFragment extends BaseFragment {
     }
 
     /**
-     * Opens the camera fresh each time; q() releases it.
+     * Opens the camera fresh each time; onPause() releases it.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         startCameraPreview();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         stopCameraPreview();
     }
 
@@ -362,7 +362,7 @@ public class RecordVideoFragment extends BaseFragment {
         recordProgressView.setProgress(0);
 
         // 发射事件
-        EventBus.getDefault().c(new RecordFinishEvent(outputPath));
+        EventBus.getDefault().post(new RecordFinishEvent(outputPath));
     }
 
     private int getCameraFacing() {
@@ -508,13 +508,13 @@ public class RecordVideoFragment extends BaseFragment {
         boolean applied;
         if (isCameraOpen()) {
             List<String> flashModes = cameraParameters.getSupportedFlashModes();
-            String flashModeName = flashModeNames.a(flashMode);
+            String flashModeName = flashModeNames.get(flashMode);
             if (flashModes != null && flashModes.contains(flashModeName)) {
                 cameraParameters.setFlashMode(flashModeName);
                 this.flashMode = flashMode;
                 applied = true;
             } else {
-                String currentFlashModeName = flashModeNames.a(this.flashMode);
+                String currentFlashModeName = flashModeNames.get(this.flashMode);
                 if (flashModes != null && flashModes.contains(currentFlashModeName)) {
                     applied = false;
                 } else {

@@ -33,10 +33,10 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
     public RecordVideoFragmentBinding(final T target, Finder finder, Object source) {
         this.target = target;
 
-        target.mPreviewView = finder.a(source, R.id.previewView, "field 'mPreviewView'", SurfaceView.class);
+        target.mPreviewView = finder.findRequiredViewAsType(source, R.id.previewView, "field 'mPreviewView'", SurfaceView.class);
         // One lookup feeds both the ivSwitchCamera field and the click handler, so the view is
         // found once and cast afterwards.
-        View view = finder.a(source, R.id.iv_switch_camera, "field 'ivSwitchCamera' and method 'onRecordControlsClick'");
+        View view = finder.findRequiredView(source, R.id.iv_switch_camera, "field 'ivSwitchCamera' and method 'onRecordControlsClick'");
         target.ivSwitchCamera = finder.castView(view, R.id.iv_switch_camera, "field 'ivSwitchCamera'", ImageView.class);
         switchCameraView = view;
         // All five controls share onRecordControlsClick, which has to tell them apart by the
@@ -48,7 +48,7 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
             }
         });
 
-        view = finder.a(source, R.id.iv_flash_mode, "field 'ivFlashMode' and method 'onRecordControlsClick'");
+        view = finder.findRequiredView(source, R.id.iv_flash_mode, "field 'ivFlashMode' and method 'onRecordControlsClick'");
         target.ivFlashMode = finder.castView(view, R.id.iv_flash_mode, "field 'ivFlashMode'", ImageView.class);
         flashModeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,8 +58,8 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
             }
         });
 
-        target.tvRecordHint = finder.a(source, R.id.tv_record_hint, "field 'tvRecordHint'", TextView.class);
-        view = finder.a(source, R.id.iv_back_home, "field 'ivBackHome' and method 'onRecordControlsClick'");
+        target.tvRecordHint = finder.findRequiredViewAsType(source, R.id.tv_record_hint, "field 'tvRecordHint'", TextView.class);
+        view = finder.findRequiredView(source, R.id.iv_back_home, "field 'ivBackHome' and method 'onRecordControlsClick'");
         target.ivBackHome = finder.castView(view, R.id.iv_back_home, "field 'ivBackHome'", ImageView.class);
         backHomeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,7 +69,7 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
             }
         });
 
-        view = finder.a(source, R.id.record_progress_view, "field 'recordProgressView' and method 'onRecordControlsClick'");
+        view = finder.findRequiredView(source, R.id.record_progress_view, "field 'recordProgressView' and method 'onRecordControlsClick'");
         target.recordProgressView = finder.castView(view, R.id.record_progress_view, "field 'recordProgressView'", MCircleProgressView.class);
         recordProgressRootView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -79,7 +79,7 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
             }
         });
 
-        view = finder.a(source, R.id.iv_gallery, "field 'ivGallery' and method 'onRecordControlsClick'");
+        view = finder.findRequiredView(source, R.id.iv_gallery, "field 'ivGallery' and method 'onRecordControlsClick'");
         target.ivGallery = finder.castView(view, R.id.iv_gallery, "field 'ivGallery'", ImageView.class);
         galleryView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -89,7 +89,7 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
             }
         });
 
-        target.recordControlsContainer = finder.a(source, R.id.record_controls_container, "field 'recordControlsContainer'", RelativeLayout.class);
+        target.recordControlsContainer = finder.findRequiredViewAsType(source, R.id.record_controls_container, "field 'recordControlsContainer'", RelativeLayout.class);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.aldebex.app.ui.fragments;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.aldebex.app.view.MProgressBar;
  * Plays the file passed to newInstance full screen and in a loop, with a bar that shows the
  * playback position.
  */
-public class VideoPreviewFragment extends n {
+public class VideoPreviewFragment extends AppCompatDialogFragment {
     private VideoView videoView;
     private MProgressBar progressBar;
     private String videoPath;
@@ -27,12 +27,12 @@ public class VideoPreviewFragment extends n {
         // This key must match the one read back when the arguments are restored below.
         bundle.putString("video_path", videoPath);
         VideoPreviewFragment fragment = new VideoPreviewFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_preview,container,false);
         videoView = (VideoView) view.findViewById(R.id.videoView);
         progressBar = (MProgressBar) view.findViewById(R.id.progress_bar);
@@ -40,12 +40,12 @@ public class VideoPreviewFragment extends n {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Without arguments, videoPath stays null.
-        if(g() != null){
-            videoPath = g().getString("video_path");
+        if(getArguments() != null){
+            videoPath = getArguments().getString("video_path");
         }
     }
 
@@ -66,8 +66,8 @@ public class VideoPreviewFragment extends n {
     };
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -81,8 +81,8 @@ public class VideoPreviewFragment extends n {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The callback is removed before the views are nulled, so no pending run reaches a null
         // videoView.
         handler.removeCallbacks(progressUpdater);
