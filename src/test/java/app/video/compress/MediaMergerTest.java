@@ -1,0 +1,79 @@
+package app.video.compress;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * MediaMerger on Robolectric's extractor and muxer shadows; the muxer shadow writes the bytes of
+ * every sample it is given, in order, to the output file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaMergerTest.TimedExtractor.class)
+public class MediaMergerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Adds sample times to the extractor shadow: samples are one byte each, and sample n of the
+     * source's track is at n times its "step-us". As on a device, each read writes from the start of
+     * the buffer.
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        private int sample;
+
+        @Implementation
+        protected boolean advance() {
+            sample++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sample * getTrackFormat(0).getLong("step-us");
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            buffer.clear();
+            return super.readSampleData(buffer, offset);
+        }
+    }
+
+    private static void addTrack(String path, MediaFormat format, long stepUs, byte[] samples) {
+        format.setInteger("max-input-size", 1);
+        format.setLong("step-us", stepUs);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, samples);
+    }
+
+    @Test
+    public void audioStopsAtTheLastVideoSampleTime() throws Exception {
+        // Video samples at 0 to 99999 us; audio every 20000 us, so audio at 100000 us and later is
+        // cut.
+        addTrack("/video.mp4", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16), 33333, new byte[]{1, 2, 3, 4});
+        addTrack("/song.m4a", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), 20000,
+                new byte[]{11, 12, 13, 14, 15, 16, 17});
+        File out = new File(folder.getRoot(), "out.mp4");
+
+        new MediaMerger().merge("/video.mp4", new MediaSource("/song.m4a"), out.getPath());
+
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 11, 12, 13, 14, 15}, Files.readAllBytes(out.toPath()));
+    }
+}
