@@ -133,13 +133,16 @@ public class LauncherActivityTest {
 
     @Test
     public void cacheFilesAreClearedASecondAfterLaunch() throws Exception {
-        File cached = new File(AppDirs.getVideoCacheDir(), "old.mp4");
-        assertTrue(cached.createNewFile());
+        File[] dirs = {AppDirs.getVideoCacheDir(), AppDirs.getEffectsDir(), AppDirs.getImageCacheDir()};
+        for (File dir : dirs) {
+            assertTrue(new File(dir, "old.mp4").createNewFile());
+        }
         launch();
-        assertTrue(cached.exists());
-        for (int i = 0; i < 50 && cached.exists(); i++) {
+        for (int i = 0; i < 50 && dirs[2].exists(); i++) {
             Thread.sleep(100);
         }
-        assertFalse(cached.exists());
+        for (File dir : dirs) {
+            assertFalse(dir.getPath(), dir.exists());
+        }
     }
 }

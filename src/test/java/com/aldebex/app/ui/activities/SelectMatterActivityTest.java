@@ -1,0 +1,84 @@
+package com.aldebex.app.ui.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.aldebex.app.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A 20 s 1920x1080 video rotated 90: a drag on the seek bar picks the 7.5 s clip, complete hands
+ * it to a VideoCompressor. The screen is 272 dp wide so the seek bar is 240 px and the thumb
+ * (40 px) travels 200 px.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w272dp-h470dp-mdpi")
+public class SelectMatterActivityTest {
+
+    @Test
+    public void dragPicksClipAndCompleteCompressesIt() throws Exception {
+        String path = new File(Environment.getExternalStorageDirectory(), "clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "2000000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMatterActivity.start2(caller, path);
+        SelectMatterActivity activity = Robolectric.buildActivity(SelectMatterActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        // The thumb starts at 0.5 (left edge 100 px); dragging it 20 px left gives 0.4: 8 s..15.5 s.
+        View seekBar = activity.findViewById(R.id.seekBar);
+        assertEquals(240, seekBar.getWidth());
+        touch(seekBar, MotionEvent.ACTION_DOWN, 120);
+        touch(seekBar, MotionEvent.ACTION_MOVE, 100);
+        touch(seekBar, MotionEvent.ACTION_UP, 100);
+
+        activity.findViewById(R.id.iv_complete).performClick();
+        View loading = activity.findViewById(R.id.loading_view);
+        for (int i = 0; i < 100 && loading.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("compressor started", View.VISIBLE, loading.getVisibility());
+        String info = ShadowLog.getLogsForTag("SelectMatterActivity").stream()
+                .filter(l -> l.msg.startsWith("VideoCompressInfo: ")).findFirst().get().msg;
+        String out = new File(app.getCacheDir(), "videoCache/clip-").getPath();
+        assertTrue(info, info.contains("originPath='" + path + "', resultPath='" + out));
+        assertTrue(info, info.endsWith(".mp4', startTime=8000000, endTime=15500000, resultWidth=272, resultHeight=480,"
+                + " rotationValue=90, originalWidth=1920, originalHeight=1080, bitrate=900000}"));
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        assertTrue(view.dispatchTouchEvent(event));
+        event.recycle();
+    }
+}
