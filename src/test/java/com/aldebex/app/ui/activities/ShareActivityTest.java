@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.aldebex.app.R;
 import com.aldebex.app.ui.dialog.ShareAppDialog;
+import com.aldebex.app.ui.fragments.VideoPreviewFragment;
 import com.aldebex.app.util.TemplateList;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,5 +124,23 @@ public class ShareActivityTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(dialog.isShowing());
         assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    public void previewContainerOpensTheVideoFullScreenOnALoop() throws Exception {
+        String path = new File(tmp.getRoot(), "out.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShareActivity activity = open(path);
+        activity.findViewById(R.id.videoViewContainer).performClick();
+        shadowOf(getMainLooper()).idle();
+        VideoPreviewFragment preview = (VideoPreviewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("video_preview");
+        VideoView video = (VideoView) preview.getView().findViewById(R.id.videoView);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping() && player.isPlaying());
     }
 }
