@@ -14,6 +14,7 @@ import com.aldebex.app.data.prefs.AppPreferences;
 import com.aldebex.app.ui.dialog.CheckPermissionsDialog;
 import com.aldebex.app.util.AppDirs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -34,12 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    // The clean-up timer runs on this clock, so no launch's timer outlives its test.
+    private final TestScheduler clock = new TestScheduler();
 
     @Before
     public void resetPreferences() throws Exception {
         Field instance = AppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
     }
 
     private Activity launch() {
@@ -138,9 +153,9 @@ public class LauncherActivityTest {
             assertTrue(new File(dir, "old.mp4").createNewFile());
         }
         launch();
-        for (int i = 0; i < 50 && dirs[2].exists(); i++) {
-            Thread.sleep(100);
-        }
+        clock.advanceTimeBy(999, TimeUnit.MILLISECONDS);
+        assertTrue(dirs[0].exists());
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
         for (File dir : dirs) {
             assertFalse(dir.getPath(), dir.exists());
         }

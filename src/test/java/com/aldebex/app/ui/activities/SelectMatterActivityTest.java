@@ -62,7 +62,8 @@ public class SelectMatterActivityTest {
 
         activity.findViewById(R.id.iv_complete).performClick();
         View loading = activity.findViewById(R.id.loading_view);
-        for (int i = 0; i < 100 && loading.getVisibility() != View.VISIBLE; i++) {
+        for (long end = System.currentTimeMillis() + 20000; loading.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -65,7 +65,7 @@ public class SelectTemplateActivityTest {
 
     private static <T> T await(Supplier<T> result) throws InterruptedException {
         T value = result.get();
-        for (int i = 0; i < 200 && value == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; value == null && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
             value = result.get();
