@@ -5,7 +5,7 @@
  * 512 KB. Clients reach it as their HTTP proxy (-Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT), so the host names in the code stay; requests are told apart by path.
  * Uploads, feedback.jsonl and videos.jsonl are kept in the folder given on the command line.
- * Run: java -cp target/classes standin.ApiStandIn PORT FOLDER
+ * Run (after the README's build-classpath step): java -cp target/classes:$(cat target/cp.txt) standin.ApiStandIn PORT FOLDER
  */
 package standin;
 
