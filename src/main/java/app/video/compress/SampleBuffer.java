@@ -124,6 +124,9 @@ public class SampleBuffer implements Cloneable {
         SampleBuffer copy;
         try {
             copy = copy();
+            copy.buffers = new ArrayList<>(buffers);
+            copy.flags = new ArrayList<>(flags);
+            copy.timestamps = new ArrayList<>(timestamps);
             Collections.reverse(copy.buffers);
             Collections.reverse(copy.flags);
             Collections.reverse(copy.timestamps);

@@ -46,6 +46,8 @@ public class VideoDecoder {
             decoder = MediaCodec.createDecoderByType(CodecFactory.getMimeType(trackFormat));
             decoder.configure(trackFormat, null, null, 0);
             decoder.start();
+            ByteBuffer[] inputBuffers = decoder.getInputBuffers();
+            ByteBuffer[] outputBuffers = decoder.getOutputBuffers();
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false;
@@ -55,7 +57,7 @@ public class VideoDecoder {
                 if (!inputDone) {
                     int inputIndex = decoder.dequeueInputBuffer(10000);
                     if (inputIndex >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(inputIndex), 0);
+                        int size = extractor.readSampleData(inputBuffers[inputIndex], 0);
                         if (size < 0) {
                             decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
@@ -67,14 +69,16 @@ public class VideoDecoder {
                 }
 
                 int outputIndex = decoder.dequeueOutputBuffer(info, 10000);
-                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = decoder.getOutputBuffers();
+                } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat format = decoder.getOutputFormat();
                     Log.d("VideoDecoder", "decoder output format " + format);
                     params = new VideoParams(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT),
                             format.getInteger(MediaFormat.KEY_COLOR_FORMAT));
                 } else if (outputIndex >= 0) {
                     if (info.size != 0) {
-                        ByteBuffer frame = decoder.getOutputBuffer(outputIndex);
+                        ByteBuffer frame = outputBuffers[outputIndex];
                         frame.position(info.offset);
                         frame.limit(info.offset + info.size);
                         for (int i = 0; i < ranges.size(); i++) {

@@ -37,6 +37,8 @@ public class VideoEncoder {
             encoder = MediaCodec.createByCodecName(CodecFactory.findEncoder(MediaFormat.MIMETYPE_VIDEO_AVC).getName());
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();
+            ByteBuffer[] inputBuffers = encoder.getInputBuffers();
+            ByteBuffer[] outputBuffers = encoder.getOutputBuffers();
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int count = frames.getSampleCount();
@@ -52,7 +54,7 @@ public class VideoEncoder {
                             encoder.queueInputBuffer(inputIndex, 0, 0, time, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
                         } else {
-                            ByteBuffer input = encoder.getInputBuffer(inputIndex);
+                            ByteBuffer input = inputBuffers[inputIndex];
                             input.clear();
                             frames.copySampleTo(queued, input);
                             filters.put(time, frames.getFilter(queued));
@@ -63,12 +65,14 @@ public class VideoEncoder {
                 }
 
                 int outputIndex = encoder.dequeueOutputBuffer(info, 10000);
-                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = encoder.getOutputBuffers();
+                } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     out.setFormat(encoder.getOutputFormat());
                     Log.d("VideoEncoder", "encoder output format " + out.getFormat2());
                 } else if (outputIndex >= 0) {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size != 0) {
-                        ByteBuffer data = encoder.getOutputBuffer(outputIndex);
+                        ByteBuffer data = outputBuffers[outputIndex];
                         data.position(info.offset);
                         data.limit(info.offset + info.size);
                         // The end-of-stream flag is dropped: VideoChunksSaver queues these flags

@@ -90,7 +90,10 @@ public class EditTasksTest {
                 "0x155 2x3 0x3 2x3 0x21 2x3 0x3 2x3 0x3");
         assertEquals(45, frame(out, 93));
         assertEquals(66, frame(out, 167));
-        assertEquals(OFFSET + 8, frame(out, 107));
+        // From frame 98, six passes over frames 0-8: forward, reversed, forward, and so on.
+        for (int pass = 0; pass < 6; pass++) {
+            assertEquals(OFFSET + pass % 2 * 8, frame(out, 98 + 9 * pass));
+        }
     }
 
     @Test

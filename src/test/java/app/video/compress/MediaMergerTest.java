@@ -5,7 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.aldebex.app.R;
+
 import java.io.File;
+import java.io.FileDescriptor;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,11 +72,18 @@ public class MediaMergerTest {
         // Video samples at 0 to 99999 us; audio every 20000 us, so audio at 100000 us and later is
         // cut.
         addTrack("/video.mp4", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16), 33333, new byte[]{1, 2, 3, 4});
-        addTrack("/song.m4a", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), 20000,
+        // The template's sound is read from R.raw as the app passes it; its descriptor is the track.
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                return "raw sound";
+            }
+        });
+        addTrack("raw sound", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), 20000,
                 new byte[]{11, 12, 13, 14, 15, 16, 17});
         File out = new File(folder.getRoot(), "out.mp4");
 
-        new MediaMerger().merge("/video.mp4", new MediaSource("/song.m4a"), out.getPath());
+        new MediaMerger().merge("/video.mp4", new MediaSource(RuntimeEnvironment.getApplication(), R.raw.ppap), out.getPath());
 
         assertArrayEquals(new byte[]{1, 2, 3, 4, 11, 12, 13, 14, 15}, Files.readAllBytes(out.toPath()));
     }

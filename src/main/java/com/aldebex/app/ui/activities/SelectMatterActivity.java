@@ -96,7 +96,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
             clipEnd = clipStart + 7_500_000;
         }
         int playTime = 1000;
-        if ((7.5f * 1000 * 1000 * (1 - progress)) <= playTime) {
+        if ((playerDuration * (1 - progress)) <= playTime) {
             loopStart = playerDuration - playTime;
             loopEnd = playerDuration;
         } else {

@@ -50,6 +50,7 @@ import org.apache.commons.io.FileUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -314,9 +315,8 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
                             FileUtils.copyFile(outputFile, targetFile);
                             return targetFile.getAbsolutePath();
                         } catch (IOException e) {
-                            Observable.error(e);
+                            throw Exceptions.propagate(e);
                         }
-                        return null;
                     }
                 })
                 .subscribeOn(Schedulers.io())
