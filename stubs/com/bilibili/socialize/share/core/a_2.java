@@ -1,6 +1,7 @@
 package com.bilibili.socialize.share.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,11 +10,13 @@ import android.util.Log;
 
 /**
  * Stand-in for the share SDK's entry point (see README). COPY puts the content's text on the
- * clipboard; the other platforms' apps are not on this machine, so their share is logged with what
- * would be sent. Either way the listener hears start, then success.
+ * clipboard. The other platforms get a plain text share (subject: the title; text: the text and
+ * the target url) sent to their app; GENERIC names no app. The listener hears start, then success,
+ * or failure when no installed app takes the share.
  */
 public class a_2 {
     public static final int SUCCESS = 200;
+    public static final int NO_APP = 404;
 
     private static c_2 configuration;
 
@@ -30,8 +33,31 @@ public class a_2 {
         } else {
             Log.i("Share", platform + " (" + (configuration == null ? null : configuration.redirectUrl)
                     + "): " + content);
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(appOf(platform))
+                    .putExtra(Intent.EXTRA_SUBJECT, content.title)
+                    .putExtra(Intent.EXTRA_TEXT, content.content + " " + content.targetUrl);
+            if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                listener.a(platform, NO_APP, new ActivityNotFoundException("no app takes the share to " + platform));
+                return;
+            }
+            activity.startActivity(intent);
         }
         listener.a(platform, SUCCESS);
+    }
+
+    private static String appOf(g platform) {
+        switch (platform) {
+            case SINA:
+                return "com.sina.weibo";
+            case WEIXIN:
+            case WEIXIN_MONMENT:
+                return "com.tencent.mm";
+            case QQ:
+            case QZONE:
+                return "com.tencent.mobileqq";
+            default:
+                return null;
+        }
     }
 
     public static void a(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -2,7 +2,10 @@ package com.aldebex.app.ui.activities;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
@@ -101,15 +104,31 @@ public class ShareActivityTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("分享成功.", ShadowToast.getTextOfLatestToast());
 
-        // a second share reuses the uploaded video: no confirmation, no upload
+        // a second share reuses the uploaded video: no confirmation, no upload; WeChat's app gets it
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ShareActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(wechat);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(wechat, send);
         int stored = folder.list().length;
         ShadowToast.reset();
         activity.findViewById(R.id.btn_share_wechat).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("分享成功.", ShadowToast.getTextOfLatestToast());
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", shared.getPackage());
+        assertEquals("一言不合就发病！来啊，互相伤害啊 http://api.video.example/v/" + resource,
+                shared.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(stored, folder.list().length);
         assertEquals(1, Files.readAllLines(new File(folder, "videos.jsonl").toPath()).size());
+
+        // Weibo's app is missing: the share fails and nothing is started
+        activity.findViewById(R.id.btn_share_weibo).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("分享失败.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
