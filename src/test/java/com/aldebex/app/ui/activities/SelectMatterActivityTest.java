@@ -33,8 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * A 1920x1080 video rotated 90: a drag on the seek bar picks the 7.5 s clip and the 1 s preview
- * loop, complete hands the clip to a VideoCompressor. The screen is 272 dp wide so the seek bar is 240 px and the thumb
- * (40 px) travels 200 px.
+ * loop, complete hands the clip to a VideoCompressor. The screen is 272 dp wide so the seek bar
+ * is 240 px and the thumb (40 px) travels 200 px.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w272dp-h470dp-mdpi")
