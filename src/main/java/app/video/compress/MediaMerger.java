@@ -14,6 +14,8 @@ import java.nio.ByteBuffer;
  * the audio at the last video sample time.
  */
 public class MediaMerger {
+    private boolean muxerStarted = false;
+
     public MediaMerger() {
     }
 
@@ -61,6 +63,7 @@ public class MediaMerger {
         int audioFrameCount = 0;
         long keepAudioTime = 0L;
         muxer.start();
+        muxerStarted = true;
 
         while(true) {
             Log.d("MediaAVMerger", String.format("doMergeVideoAndAudio: videoFrameCount = %s", new Object[]{Integer.valueOf(videoFrameCount)}));
@@ -109,7 +112,7 @@ public class MediaMerger {
     }
 
     /**
-     * An IOException is only printed, so merge returns normally either way.
+     * An IOException is rethrown unchecked, so the caller learns that no merged file was written.
      */
     public void merge(String videoPath, MediaSource audioSource, String outputPath) {
         MediaExtractor videoExtractor = null;
@@ -124,7 +127,7 @@ public class MediaMerger {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             this.mergeTracks(videoExtractor, audioExtractor, muxer, CodecFactory.readMetadata(videoSource).rotation);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Released in finally so the extractors and the muxer are freed even when a step
             // throws.
@@ -137,8 +140,15 @@ public class MediaMerger {
             }
 
             if(muxer != null) {
-                muxer.stop();
-                muxer.release();
+                // stop() throws on a muxer that never started, or that got no sample; release()
+                // still runs.
+                try {
+                    if(muxerStarted) {
+                        muxer.stop();
+                    }
+                } finally {
+                    muxer.release();
+                }
             }
 
         }

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * drawing the reader's frame for each decoded picture.
  */
 public class VideoChunksSaver {
+    private boolean muxerStarted = false;
 
     private void runDecodeEncodeLoop(FrameSequence reader, MediaCodec decoder, OutputSurface decodeSurface, MediaCodec encoder, InputSurface encodeSurface, MediaMuxer muxer,int rotation) {
 
@@ -32,7 +33,6 @@ public class VideoChunksSaver {
         MediaCodec.BufferInfo decoderOutputInfo = new MediaCodec.BufferInfo();
         MediaCodec.BufferInfo encoderOutputInfo = new MediaCodec.BufferInfo();
         int outputIndex;
-        boolean muxerStarted = false;
         int trackIndex = -1;
         int presentIndex = 0;
 
@@ -45,10 +45,8 @@ public class VideoChunksSaver {
             if (!inputDone && (videoEncoderOutputVideoFormat == null || muxerStarted)) {
                 int frameIndex = decoder.dequeueInputBuffer(10000);
                 if (frameIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    // Draining the outputs below is what frees an input buffer.
                     Log.d("VideoChunksSaver", "no video decoder input buffer");
-                    // Restarts the pass without draining decoder or encoder output this time
-                    // round.
-                    continue;
                 } else if (decodeReads == reader.getSampleCount()) {
                     decoder.queueInputBuffer(frameIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     Log.d("VideoChunksSaver", "input data EOS");
@@ -74,6 +72,7 @@ public class VideoChunksSaver {
                         Log.d("VideoChunksSaver", "no video decoder output buffer");
                     } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         Log.d("VideoChunksSaver", "video decoder: output buffers changed");
+                        decoderOutputBuffers = decoder.getOutputBuffers();
                     } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         Log.d("VideoChunksSaver", "video decoder: output buffers changed");
                         decoderOutputBuffers = decoder.getOutputBuffers();
@@ -205,7 +204,7 @@ public class VideoChunksSaver {
 
             runDecodeEncodeLoop(reader, decoderCodec, decodeSurface, encoderCodec, encodeSurface, muxer,rotation);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             Log.d("VideoChunksSaver", "shutting down decoder,encoder, muxer");
             if (encoderCodec != null) {
@@ -223,7 +222,10 @@ public class VideoChunksSaver {
                 decodeSurface.release();
             }
             if (muxer != null) {
-                muxer.stop();
+                // stop() throws on a muxer that never started.
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
             }
         }

@@ -69,6 +69,7 @@ public class VideoCompressor extends Thread {
         MediaCodec decoder = null;
         MediaCodec encoder = null;
         MediaMuxer muxer = null;
+        boolean muxerStarted = false;
 
         try {
             extractor = CodecFactory.createExtractor(source);
@@ -171,6 +172,7 @@ public class VideoCompressor extends Thread {
                         // Writing earlier would use track -1.
                         muxTrackIndex= muxer.addTrack(newFormat);
                         muxer.start();
+                        muxerStarted = true;
 
                     } else if (encodeIndex >= 0) {
                         ByteBuffer encoderData = encoderOutputBuffers[encodeIndex];
@@ -279,7 +281,10 @@ public class VideoCompressor extends Thread {
                 encodeSurface.release();
             }
             if (muxer != null) {
-                muxer.stop();
+                // stop() throws on a muxer that never started.
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
             }
         }

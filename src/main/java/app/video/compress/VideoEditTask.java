@@ -67,6 +67,9 @@ public abstract class VideoEditTask extends Thread {
             render();
         } catch (Exception e) {
             e.printStackTrace();
+            // Neither the silent file nor a partial output is kept, so a retry renders afresh.
+            new File(toSilentPath(outputPath)).delete();
+            new File(outputPath).delete();
             if (this.handler != null) {
                 Message m = handler.obtainMessage();
                 m.what = 1;

@@ -1,16 +1,20 @@
 package app.video.compress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,9 +28,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class ListenerMessagesTest {
     private final List<String> calls = new ArrayList<>();
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
-    public void editTaskReportsStartErrorAndFinishWithPath() {
-        VideoEditTask task = new SpeedSequence(new SourcePair(new MediaSource("/no-video.mp4"), null), "/out.mp4", 0,
+    public void editTaskReportsStartErrorAndFinishWithPath() throws Exception {
+        // What an earlier step may have written goes with the failure.
+        File out = folder.newFile("out.mp4");
+        File silent = folder.newFile("out_without_audio.map4");
+        VideoEditTask task = new SpeedSequence(new SourcePair(new MediaSource("/no-video.mp4"), null), out.getPath(), 0,
                 new VideoEditTask.ProgressListener() {
                     public void onStart() {
                         calls.add("start");
@@ -46,6 +56,7 @@ public class ListenerMessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("start", "error", "finish /out.mp4"), calls);
+        assertFalse(out.exists() || silent.exists());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.video.compress;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -9,6 +11,7 @@ import com.aldebex.app.R;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -86,5 +89,23 @@ public class MediaMergerTest {
         new MediaMerger().merge("/video.mp4", new MediaSource(RuntimeEnvironment.getApplication(), R.raw.ppap), out.getPath());
 
         assertArrayEquals(new byte[]{1, 2, 3, 4, 11, 12, 13, 14, 15}, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void failuresReachTheCaller() {
+        addTrack("/video.mp4", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16), 33333, new byte[]{1});
+        try {
+            new MediaMerger().merge("/video.mp4", new MediaSource("/video.mp4"), new File(folder.getRoot(), "none/out.mp4").getPath());
+            fail("merged into a missing folder");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+        }
+        // A sound without an audio track fails before the muxer starts: that error comes out, not
+        // the one of stopping a muxer that never started.
+        try {
+            new MediaMerger().merge("/video.mp4", new MediaSource("/video.mp4"), new File(folder.getRoot(), "out.mp4").getPath());
+            fail("merged a sound without audio");
+        } catch (IndexOutOfBoundsException expected) {
+        }
     }
 }
