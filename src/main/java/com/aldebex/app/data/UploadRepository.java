@@ -89,9 +89,9 @@ public final class UploadRepository {
             testUploadManager.put(file, key, token, new UpCompletionHandler() {
               @Override
               public void complete(final String key, final ResponseInfo info, final JSONObject response) {
-                // Every completion, whatever info reports, is delivered as a single true followed
-                // by completion.
-                subscriber.onNext(true);
+                // Every completion is delivered as a single value, whether info reports success,
+                // followed by completion.
+                subscriber.onNext(info.isOK());
                 subscriber.onCompleted();
               }
             }, null);

@@ -71,7 +71,8 @@ public final class ShareHelper {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
-                        // Returns null when no frame can be decoded from the video.
+                        // Returns null when no frame can be decoded from the video; the cover
+                        // file is then left empty.
                         return ThumbnailUtils.createVideoThumbnail(path,
                                 MediaStore.Images.Thumbnails.MINI_KIND);
                     }
@@ -84,8 +85,9 @@ public final class ShareHelper {
                         File file = new File(AppDirs.getImageCacheDir(), fileName);
                         try {
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            assert bitmap != null;
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            if (bitmap != null) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            }
                             outputStream.flush();
                             outputStream.close();
                         } catch (IOException e) {
@@ -165,7 +167,7 @@ public final class ShareHelper {
                             return UploadRepository.getInstance(context.getApplicationContext())
                                     .addVideo(request);
                         } else {
-                            return null;
+                            return Observable.error(new IOException("video upload failed"));
                         }
                     }
                 })

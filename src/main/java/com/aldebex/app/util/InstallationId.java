@@ -41,10 +41,13 @@ class InstallationId {
 
     private static void writeId(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        // A UUID is plain ASCII, so the default charset used for writing and reading gives the
-        // same string.
-        String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            // A UUID is plain ASCII, so the default charset used for writing and reading gives the
+            // same string.
+            String id = UUID.randomUUID().toString();
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

@@ -104,7 +104,7 @@ public class MButton extends Button {
     /** 设置边框颜色 */
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
-        borderDrawable.setStroke(DisplayUtils.dpToPx(1), borderColor);
+        borderDrawable.setStroke(DisplayUtils.dpToPx(2), borderColor);
     }
 
     /** 设置圆角弧度 */

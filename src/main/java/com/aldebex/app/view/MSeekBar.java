@@ -123,7 +123,7 @@ public class MSeekBar extends BaseProgressBar {
         final float y = event.getY();
         final int targetThumbLeft = (int) ((getMeasuredWidth() - thumbWidth) * progress);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            final int thumbOffset = (getMeasuredHeight() - thumbWidth) / 2;
+            final int thumbOffset = (getMeasuredHeight() - thumbHeight) / 2;
             // A press counts only within thumbOffset of the thumb horizontally and inside the
             // view's height. Otherwise false is returned and the press is not consumed.
             if (targetThumbLeft - thumbOffset <= x && x <= thumbOffset + (targetThumbLeft + thumbWidth)

@@ -35,6 +35,8 @@ public class MTitleBar extends RelativeLayout {
     /** 构造器 */
     public MTitleBar(Context context) {
         this(context, null);
+        // No inflater finishes a bar made in code, so the children are looked up here.
+        onFinishInflate();
     }
 
     /** 构造器 */

@@ -14,9 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.adapter.rxjava.HttpException;
 import standin.ApiStandIn;
 
 import static android.media.MediaMetadataRetriever.*;
@@ -28,21 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareHelperTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void aVideoThatWasNeverUploadedIsNotPublished() throws Exception {
-        File folder = tmp.newFolder();
-        String missing = new File(tmp.getRoot(), "gone.mp4").getPath();
-        ShadowMediaMetadataRetriever.addMetadata(missing, METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(missing, METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(missing, METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(missing, 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    /** Publishes a 2 s video at path as name.mp4 with cover name.jpg; returns the url or the error. */
+    private static Object publish(File folder, String path, String name) throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "2000");
         AddVideoRequest request = new AddVideoRequest();
-        request.setResource("gone.mp4");
-        request.setCover("gone.jpg");
+        request.setResource(name + ".mp4");
+        request.setCover(name + ".jpg");
         AtomicReference<Object> result = new AtomicReference<>();
         ApiStandIn server = ApiStandIn.start(Integer.getInteger("http.proxyPort"), folder);
         try {
-            ShareHelper.getInstance().publishVideo(RuntimeEnvironment.getApplication(), missing, request)
+            ShareHelper.getInstance().publishVideo(RuntimeEnvironment.getApplication(), path, request)
                     .subscribe(result::set, result::set);
             long end = System.currentTimeMillis() + 20000;
             while (result.get() == null && System.currentTimeMillis() < end) {
@@ -52,9 +52,24 @@ public class ShareHelperTest {
         } finally {
             server.stop();
         }
-        assertEquals(404, ((HttpException) result.get()).code());
+        return result.get();
+    }
+
+    @Test
+    public void onlyAnUploadedVideoIsPublishedWithOrWithoutItsCover() throws Exception {
+        File folder = tmp.newFolder();
+        String missing = new File(tmp.getRoot(), "gone.mp4").getPath();
+        ShadowMediaMetadataRetriever.addFrame(missing, 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Object failed = publish(folder, missing, "gone");
+        assertEquals("video upload failed", ((IOException) failed).getMessage());
         assertTrue(new File(folder, "gone.jpg").isFile());
         assertFalse(new File(folder, "videos.jsonl").exists());
+
+        // no frame of this video can be decoded for its cover
+        File video = tmp.newFile("clip.mp4");
+        Files.copy(Paths.get("src/main/res/raw/intro.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals("http://api.video.example/v/clip.mp4", publish(folder, video.getPath(), "clip"));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(folder, "clip.mp4").toPath()));
     }
 
     @Test

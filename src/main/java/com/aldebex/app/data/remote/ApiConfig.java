@@ -2,7 +2,10 @@ package com.aldebex.app.data.remote;
 
 public class ApiConfig {
 
+    /**
+     * The "api.base.url" system property replaces it, e.g. for the plain-HTTP stand-in in stubs/.
+     */
     public static String getBaseUrl() {
-        return "http://api.video.example/";
+        return System.getProperty("api.base.url", "https://api.video.example/");
     }
 }

@@ -23,7 +23,7 @@ import com.aldebex.app.view.MTitleBar;
 public class AboutActivity extends BaseActivity {
     @BindView(R.id.pic_guichu)
     SimpleDraweeView picGuichu;
-    @BindView(R.id.mTitleBar)
+    @BindView(R.id.title_bar)
     MTitleBar mTitleBar;
     @BindView(R.id.tv_app_version)
     TextView tvAppVersion;

@@ -22,7 +22,7 @@ import rx.Subscription;
 import rx.functions.Action1;
 
 public class FeedBackActivity extends BaseActivity {
-    @BindView(R.id.mTitleBar)
+    @BindView(R.id.title_bar)
     MTitleBar mTitleBar;
     @BindView(R.id.et_feedback)
     EditText etFeedback;
@@ -76,6 +76,7 @@ public class FeedBackActivity extends BaseActivity {
                 @Override
                 public void call(Throwable e) {
                     e.printStackTrace();
+                    Toast.makeText(FeedBackActivity.this, "反馈失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 }
             });
     }

@@ -37,7 +37,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
     private List<MediaStoreData> mediaItems;
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(R.id.mTitleBar)
+    @BindView(R.id.title_bar)
     MTitleBar mTitleBar;
 
     @Override

@@ -247,6 +247,8 @@ public class LauncherActivity extends BaseActivity {
         tvSkipVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Keeps an intro that is still preparing from starting behind the content.
+                videoCompleted = true;
                 showContent();
             }
         });

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.video.compress.CodecFactory;
 import app.video.compress.MediaSource;
@@ -172,8 +173,8 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
         ivComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled so repeated taps cannot start a second compression. Only onFinish
-                // enables it again.
+                // Disabled so repeated taps cannot start a second compression. Only onFinish or
+                // onError enables it again.
                 ivComplete.setEnabled(false);
                 showLoading("edit_confirm_step");
                 compressVideo();
@@ -316,6 +317,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
             mediaPlayer.setDataSource(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.prepareAsync();
     }
@@ -377,7 +379,10 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
     private void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // stop() throws on a player that never finished preparing.
+                if (prepared) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -467,6 +472,9 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
 
             @Override
             public void onError(Throwable cause) {
+                ivComplete.setEnabled(true);
+                loadingView.setVisibility(View.GONE);
+                Toast.makeText(SelectMatterActivity.this, "视频处理失败~", Toast.LENGTH_SHORT).show();
             }
 
             @Override

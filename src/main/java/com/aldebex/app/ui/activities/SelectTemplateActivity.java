@@ -89,8 +89,8 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
     private boolean playing = false;
 
     /**
-     * True from a task's onStart until its onFinish. While set, template clicks and the complete
-     * button are ignored, so only one render runs at a time.
+     * True from a task's onStart until its onFinish or onError. While set, template clicks and the
+     * complete button are ignored, so only one render runs at a time.
      */
     private boolean processing = false;
 
@@ -133,6 +133,9 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
 
         @Override
         public void onError(Throwable e) {
+            progressView.setVisibility(View.GONE);
+            processing = false;
+            Toast.makeText(SelectTemplateActivity.this, "鬼畜失败了~", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -197,6 +200,7 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
             mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         mediaPlayer.prepareAsync();

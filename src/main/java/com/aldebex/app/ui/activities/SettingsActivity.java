@@ -14,7 +14,7 @@ import com.aldebex.app.util.LikeHelper;
 import com.aldebex.app.view.MTitleBar;
 
 public class SettingsActivity extends BaseActivity {
-    @BindView(R.id.mTitleBar)
+    @BindView(R.id.title_bar)
     MTitleBar mTitleBar;
 
     @OnClick({R.id.about_button, R.id.feedback_button, R.id.evaluation_button, R.id.zhezhe_button})

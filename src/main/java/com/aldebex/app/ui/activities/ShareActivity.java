@@ -147,6 +147,8 @@ public class ShareActivity extends BaseActivity {
                                         @Override
                                         public void call(Throwable throwable) {
                                             throwable.printStackTrace();
+                                            dismissProgress();
+                                            Toast.makeText(ShareActivity.this, "上传失败.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
 

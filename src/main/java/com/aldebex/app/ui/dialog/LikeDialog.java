@@ -1,5 +1,6 @@
 package com.aldebex.app.ui.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
 import android.view.View;
@@ -40,7 +41,7 @@ public class LikeDialog extends AppCompatDialog implements View.OnClickListener 
         unlikeButton.setOnClickListener(this);
     }
 
-    protected LikeDialog() {
-        super(null, 0);
+    protected LikeDialog(Context context) {
+        super(context, 0);
     }
 }

@@ -197,10 +197,11 @@ public class PlayVideoFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new player on each call. Playback begins in onPrepared, not here, because
-     * prepareAsync returns before the media is ready.
+     * Builds a new player on each call, releasing the previous one. Playback begins in onPrepared,
+     * not here, because prepareAsync returns before the media is ready.
      */
     private void prepareMediaPlayer(String videoPath) {
+        releasePlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(true);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -210,6 +211,10 @@ public class PlayVideoFragment extends BaseFragment {
             public void onPrepared(MediaPlayer mp) {
                 // prepared gates startPlayback, so later resumes can seek and restart.
                 prepared = true;
+                // Paused meanwhile: onResume starts playback.
+                if (!isResumed()) {
+                    return;
+                }
                 mediaPlayer.start();
                 playing = true;
                 handler.post(progressUpdater);
@@ -221,6 +226,7 @@ public class PlayVideoFragment extends BaseFragment {
             mediaPlayer.setDataSource(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // The surface must exist here, which is why this runs from surfaceCreated.
@@ -246,7 +252,7 @@ public class PlayVideoFragment extends BaseFragment {
      * The position is read after pause, so it matches where playback halted.
      */
     private void pausePlayback() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
             playing = false;
             handler.removeCallbacks(progressUpdater);
@@ -268,6 +274,7 @@ public class PlayVideoFragment extends BaseFragment {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 

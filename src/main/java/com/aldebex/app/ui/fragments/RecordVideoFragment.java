@@ -177,10 +177,11 @@ public class RecordVideoFragment extends BaseFragment {
                 getActivity().finish();
                 break;
             case R.id.record_progress_view:
-                startRecording();
-                // Re-enabled in onRecordingFinished, so a second tap can't start another recording
-                // midway.
-                recordProgressView.setClickable(false);
+                if (startRecording()) {
+                    // Re-enabled in onRecordingFinished, so a second tap can't start another
+                    // recording midway.
+                    recordProgressView.setClickable(false);
+                }
                 break;
             case R.id.iv_gallery:
                 startActivity(new Intent(getActivity(), GalleryActivity.class));
@@ -238,6 +239,8 @@ public class RecordVideoFragment extends BaseFragment {
     }
 
     private void stopCameraPreview() {
+        // A running recording ends first, while the recorder still has the camera.
+        stopRecording();
         if (camera != null) {
             camera.stopPreview();
         }

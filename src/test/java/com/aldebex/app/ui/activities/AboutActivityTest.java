@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.aldebex.app.R;
+import com.aldebex.app.view.MTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,9 @@ public class AboutActivityTest {
             assertEquals(texts[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             assertEquals("已拷贝到黏贴板", ShadowToast.getTextOfLatestToast());
         }
+        // a title bar made in code takes its title too
+        MTitleBar bar = new MTitleBar(activity);
+        bar.setTitle("关于我们");
+        assertEquals("关于我们", ((TextView) bar.findViewById(R.id.title_view)).getText().toString());
     }
 }

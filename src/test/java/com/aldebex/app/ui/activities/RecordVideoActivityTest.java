@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.aldebex.app.ui.fragments.RecordVideoFragment;
 import com.aldebex.app.util.AppDirs;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -38,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +108,13 @@ public class RecordVideoActivityTest {
         shadowOf(getMainLooper()).idle();
         ImageView playButton = (ImageView) play.getView().findViewById(R.id.iv_play);
         assertEquals(R.drawable.ic_record_pause, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+        // back from the background, the surface is new: the first player goes
+        MediaPlayer first = ReflectionHelpers.getField(play, "mediaPlayer");
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         click(play.getView(), R.id.iv_back_record);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,6 +149,43 @@ public class RecordVideoActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, front.getFlashMode());
         click(view, R.id.iv_switch_camera);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, back.getFlashMode());
+        controller.pause();
+    }
+
+    @Test
+    public void pausingWhileRecordingEndsTheRecording() {
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        Fragment recordFragment = fragment(controller.get(), "RecordVideoFragment");
+        click(recordFragment.getView(), R.id.record_progress_view);
+        MediaRecorder recorder = ReflectionHelpers.getField(recordFragment, "mediaRecorder");
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        // the recording's timer is gone with it
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(ReflectionHelpers.getField(recordFragment, "mediaRecorder"));
+    }
+
+    /** A recorder that the device can't prepare: its prepare() throws an IOException. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            UnpreparedRecorder.<RuntimeException>raise(new IOException("no recorder"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void aRecordingThatCanNotStartLeavesTheButtonUsable() {
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        View view = fragment(controller.get(), "RecordVideoFragment").getView();
+        click(view, R.id.record_progress_view);
+        assertTrue(view.findViewById(R.id.record_progress_view).isClickable());
         controller.pause();
     }
 

@@ -2,6 +2,7 @@ package com.aldebex.app.ui.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -69,14 +71,19 @@ public class SelectMatterActivityTest {
         touch(seekBar, MotionEvent.ACTION_MOVE, 100);
         touch(seekBar, MotionEvent.ACTION_UP, 100);
 
-        activity.findViewById(R.id.iv_complete).performClick();
-        View loading = activity.findViewById(R.id.loading_view);
-        for (long end = System.currentTimeMillis() + 20000; loading.getVisibility() != View.VISIBLE
+        View complete = activity.findViewById(R.id.iv_complete);
+        complete.performClick();
+        assertFalse(complete.isEnabled());
+        // The clip isn't there, so the compressor fails: the screen says so and can be confirmed
+        // again.
+        for (long end = System.currentTimeMillis() + 20000; ShadowToast.getTextOfLatestToast() == null
                 && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("compressor started", View.VISIBLE, loading.getVisibility());
+        assertEquals("视频处理失败~", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(complete.isEnabled());
         String info = ShadowLog.getLogsForTag("SelectMatterActivity").stream()
                 .filter(l -> l.msg.startsWith("VideoCompressInfo: ")).findFirst().get().msg;
         String out = new File(app.getCacheDir(), "videoCache/clip-").getPath();

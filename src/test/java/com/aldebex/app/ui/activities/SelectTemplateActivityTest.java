@@ -3,6 +3,7 @@ package com.aldebex.app.ui.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,8 +96,15 @@ public class SelectTemplateActivityTest {
             assertEquals(i == 2, TemplateList.getTemplates().get(i).isChecked());
             assertEquals(i == 2 ? 255 : 128, ((ImageView) item(i, R.id.iv_template_icon)).getImageAlpha());
         }
+        // The clip isn't there, so the task fails: the spinner goes and another template can be
+        // picked.
         View spinner = activity.findViewById(R.id.progress_view);
-        assertNotNull("task started", await(() -> spinner.getVisibility() == View.VISIBLE ? spinner : null));
+        assertNotNull("task failed", await(() -> "鬼畜失败了~".equals(ShadowToast.getTextOfLatestToast()) ? spinner : null));
+        assertEquals(View.GONE, spinner.getVisibility());
+        ShadowToast.reset();
+        item(3, R.id.iv_template_icon).performClick();
+        assertTrue(TemplateList.getTemplates().get(3).isChecked());
+        assertNotNull("task failed", await(ShadowToast::getTextOfLatestToast));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.aldebex.app.ui.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -129,6 +130,23 @@ public class ShareActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("分享失败.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheProgressAndSaysSo() throws Exception {
+        ShareActivity activity = open(new File(tmp.getRoot(), "gone.mp4").getPath());
+        activity.findViewById(R.id.btn_copy_link).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("上传失败.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertFalse(clipboard.hasPrimaryClip());
     }
 
     @Test
