@@ -20,14 +20,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class CodecFactory {
 
     /**
-     * A path wins over a raw resource (context and index), which wins over the file descriptor.
+     * A path wins over a raw resource (context and resource id), which wins over the file descriptor.
      */
     public static MediaExtractor createExtractor(MediaSource source) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         if (source.path != null) {
             extractor.setDataSource(source.path);
         } else if (source.context != null) {
-            AssetFileDescriptor afd = source.context.getResources().openRawResourceFd(source.index);
+            AssetFileDescriptor afd = source.context.getResources().openRawResourceFd(source.resId);
             extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
         } else {
@@ -37,8 +37,8 @@ public class CodecFactory {
     }
 
     private static int selectTrack(MediaExtractor extractor, String prefix) {
-        int l = extractor.getTrackCount();
-        for (int i = 0; i < l; i++) {
+        int trackCount = extractor.getTrackCount();
+        for (int i = 0; i < trackCount; i++) {
             String mime = getMimeType(extractor.getTrackFormat(i));
             if (mime != null && mime.startsWith(prefix)) {
                 extractor.selectTrack(i);
@@ -71,7 +71,7 @@ public class CodecFactory {
             if (source.path != null) {
                 retriever.setDataSource(source.path);
             } else if (source.context != null) {
-                AssetFileDescriptor afd = source.context.getResources().openRawResourceFd(source.index);
+                AssetFileDescriptor afd = source.context.getResources().openRawResourceFd(source.resId);
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {

@@ -26,7 +26,7 @@ public class  CutEditTask extends VideoEditTask {
         out.addAll(cutSequence);
         out.addAll(cutSequence);
         out.addAll(sequence.subList(3, 9));
-        out.addAll(sequence.subList(3, 15).subsampleTail(2));
+        out.addAll(sequence.subList(3, 15).repeatEach(2));
         out.addAll(sequence.subList(9, 15));
         out.addAll(sequence.subList(9, 15));
         out.addAllWithFilter(sequence.subList(15, 21), effect);
@@ -64,7 +64,7 @@ public class  CutEditTask extends VideoEditTask {
         out.addAll(sequence.subList(18, 21));
         out.addAll(sequence.subList(18, 21));
         out.addAll(sequence.subList(18, 21));
-        out.addAll(sequence.subList(18, 24).subsampleTail(4));
+        out.addAll(sequence.subList(18, 24).repeatEach(4));
         return out;
     }
 

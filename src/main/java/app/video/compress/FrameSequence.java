@@ -10,21 +10,21 @@ import java.util.ArrayList;
  * sample and its filter together, keeping index i of both in step.
  */
 public class FrameSequence extends SampleBuffer {
-    private MediaFormat format2;
+    private MediaFormat mediaFormat;
     private ArrayList<EffectMode> filters;
 
     public FrameSequence() {
         this.filters=new ArrayList<EffectMode>();
     }
 
-    public MediaFormat getFormat2() {return this.format2;}
+    public MediaFormat getMediaFormat() {return this.mediaFormat;}
 
     public EffectMode getFilter(int i){
         return this.filters.get(i);
     }
 
     public void setFormat(MediaFormat format){
-        this.format2=format;
+        this.mediaFormat=format;
     }
 
     /**

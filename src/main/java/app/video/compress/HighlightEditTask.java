@@ -16,27 +16,27 @@ public class HighlightEditTask extends VideoEditTask {
     FrameSequence buildFrames(List<SampleBuffer> chunks, SampleBuffer sequence) {
         EffectMode slowdown = new EffectMode(16, 1.5F);
         // Frames 0-14 and 15-20 of the working range, so it must decode to at least 21 frames.
-        SampleBuffer previousChunk = sequence.subList(0, 15);
-        SampleBuffer fakeChunk = sequence.subList(15, 21);
+        SampleBuffer first = sequence.subList(0, 15);
+        SampleBuffer second = sequence.subList(15, 21);
         FrameSequence resultChunks = new FrameSequence();
-        resultChunks.addAll(previousChunk);
+        resultChunks.addAll(first);
         // Each plain pass is followed by the same frames marked with the slowdown effect, so those
         // frames play twice in a row.
-        resultChunks.addAllWithFilter(previousChunk, slowdown);
-        resultChunks.addAllWithFilter(fakeChunk, EffectMode.DOUBLE);
-        resultChunks.addAll(fakeChunk);
-        resultChunks.addAllWithFilter(fakeChunk, EffectMode.DOUBLE);
-        resultChunks.addAll(previousChunk);
-        resultChunks.addAllWithFilter(previousChunk, slowdown);
-        resultChunks.addAll(previousChunk.subsampleTail(2.0F));
-        resultChunks.addAll(previousChunk);
-        resultChunks.addAllWithFilter(previousChunk, slowdown);
-        resultChunks.addAllWithFilter(fakeChunk, EffectMode.DOUBLE);
-        resultChunks.addAll(fakeChunk);
-        resultChunks.addAllWithFilter(fakeChunk, EffectMode.DOUBLE);
-        resultChunks.addAll(previousChunk);
-        resultChunks.addAll(previousChunk);
-        resultChunks.addAll(previousChunk.subsampleTail(2.0F));
+        resultChunks.addAllWithFilter(first, slowdown);
+        resultChunks.addAllWithFilter(second, EffectMode.DOUBLE);
+        resultChunks.addAll(second);
+        resultChunks.addAllWithFilter(second, EffectMode.DOUBLE);
+        resultChunks.addAll(first);
+        resultChunks.addAllWithFilter(first, slowdown);
+        resultChunks.addAll(first.repeatEach(2.0F));
+        resultChunks.addAll(first);
+        resultChunks.addAllWithFilter(first, slowdown);
+        resultChunks.addAllWithFilter(second, EffectMode.DOUBLE);
+        resultChunks.addAll(second);
+        resultChunks.addAllWithFilter(second, EffectMode.DOUBLE);
+        resultChunks.addAll(first);
+        resultChunks.addAll(first);
+        resultChunks.addAll(first.repeatEach(2.0F));
         return resultChunks;
     }
 

@@ -13,15 +13,15 @@ public class ListSampler {
      */
     public static <E> ArrayList<E> takeEvery(List<E> list, int n) {
         int l = list.size();
-        ArrayList fps = new ArrayList();
+        ArrayList result = new ArrayList();
 
         for(int i = 0; i < l; ++i) {
             if(i % n == 0) {
-                fps.add(list.get(i));
+                result.add(list.get(i));
             }
         }
 
-        return fps;
+        return result;
     }
 
     /**
@@ -30,14 +30,14 @@ public class ListSampler {
      */
     public static <E> ArrayList<E> repeatEach(List<E> list, int n) {
         int l = list.size();
-        ArrayList fps = new ArrayList();
+        ArrayList result = new ArrayList();
 
         for(int i = 0; i < l; ++i) {
             for(int j = 0; j < n; ++j) {
-                fps.add(list.get(i));
+                result.add(list.get(i));
             }
         }
 
-        return fps;
+        return result;
     }
 }

@@ -66,7 +66,7 @@ public class MediaMerger {
         muxerStarted = true;
 
         while(true) {
-            Log.d("MediaAVMerger", String.format("doMergeVideoAndAudio: videoFrameCount = %s", new Object[]{Integer.valueOf(videoFrameCount)}));
+            Log.d("MediaAVMerger", String.format("doMergeVideoAndAudio: videoFrameCount = %s", videoFrameCount));
             videoByteBufferInfo.offset = 0;
             // readSampleData returns a negative size at the end of the track, which ends the loop.
             videoByteBufferInfo.size = videoExtractor.readSampleData(videoByteBuffer, videoByteBufferInfo.offset);
@@ -87,7 +87,7 @@ public class MediaMerger {
 
         // Audio is cut off at the last video sample time
         while(true) {
-            Log.d("MediaAVMerger", String.format("doMergeVideoAndAudio: audioFrameCount = %s", new Object[]{Integer.valueOf(audioFrameCount)}));
+            Log.d("MediaAVMerger", String.format("doMergeVideoAndAudio: audioFrameCount = %s", audioFrameCount));
             audioByteBufferInfo.offset = 0;
             audioByteBufferInfo.size = audioExtractor.readSampleData(audioByteBuffer, audioByteBufferInfo.offset);
             if(audioByteBufferInfo.size < 0) {

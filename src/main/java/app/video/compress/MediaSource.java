@@ -12,11 +12,11 @@ public class MediaSource {
     public String path;
     public Context context;
     public FileDescriptor fileDescriptor;
-    public int index;
+    public int resId;
 
     public MediaSource(Context context, int resId) {
         this.context = context;
-        this.index = resId;
+        this.resId = resId;
     }
 
     public MediaSource(String path) {

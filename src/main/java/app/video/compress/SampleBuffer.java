@@ -19,7 +19,7 @@ public class SampleBuffer implements Cloneable {
      * The ratio is truncated toward zero before use, so 2.9 behaves as 2. The copy gets freshly
      * built lists; if cloning fails, this buffer itself is returned.
      */
-    public SampleBuffer subsampleHead(float ratio) {
+    public SampleBuffer takeEvery(float ratio) {
         SampleBuffer copy;
         try {
             copy = copy();
@@ -38,14 +38,14 @@ public class SampleBuffer implements Cloneable {
      * The result never carries a format.
      */
     public SampleBuffer subList(int start, int end) {
-        SampleBuffer micCopy = new SampleBuffer();
+        SampleBuffer result = new SampleBuffer();
         if (start >= 0 && end <= getSampleCount()) {
-            int i = end - start;
-            for (int i2 = 0; i2 < i; i2++) {
-                micCopy.addSample(ByteBuffer.wrap(getSample(start + i2)), getSampleFlags(start + i2), getSampleTime(start + i2));
+            int count = end - start;
+            for (int i = 0; i < count; i++) {
+                result.addSample(ByteBuffer.wrap(getSample(start + i)), getSampleFlags(start + i), getSampleTime(start + i));
             }
         }
-        return micCopy;
+        return result;
     }
 
     public int getSampleCount() {
@@ -72,7 +72,7 @@ public class SampleBuffer implements Cloneable {
         this.format = format;
     }
 
-    public SampleBuffer subsampleTail(float ratio) {
+    public SampleBuffer repeatEach(float ratio) {
         SampleBuffer copy;
         try {
             copy = copy();
@@ -105,17 +105,17 @@ public class SampleBuffer implements Cloneable {
     }
 
     /**
-     * The time argument is a sample index, and the one sample there is repeated limit times. On an
+     * The one sample at index is repeated count times. On an
      * empty buffer the clamp gives -1, so the lookup throws.
      */
-    public SampleBuffer takeFrom(int time, int limit) {
+    public SampleBuffer takeFrom(int index, int count) {
         SampleBuffer result = new SampleBuffer();
         // clamp to the last available sample
-        if (time >= getSampleCount()) {
-            time = getSampleCount() - 1;
+        if (index >= getSampleCount()) {
+            index = getSampleCount() - 1;
         }
-        for (int i = 0; i < limit; i++) {
-            result.addSample(ByteBuffer.wrap(getSample(time)), getSampleFlags(time), getSampleTime(time));
+        for (int i = 0; i < count; i++) {
+            result.addSample(ByteBuffer.wrap(getSample(index)), getSampleFlags(index), getSampleTime(index));
         }
         return result;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Speed edit: the working range (offset to offset + 30) plays at normal speed, sped up by
- * subsampleHead and slowed down by subsampleTail, with one fast rewind.
+ * takeEvery and slowed down by repeatEach, with one fast rewind.
  */
 public class SpeedSequence extends VideoEditTask {
     public SpeedSequence(SourcePair source, String out, int offset, ProgressListener callback) {
@@ -21,14 +21,14 @@ public class SpeedSequence extends VideoEditTask {
         FrameSequence out = new FrameSequence();
         out.addAll(whole);
         // Every second frame, then every third: two and three times as fast.
-        out.addAll(whole.subsampleHead(2.0F));
-        out.addAll(whole.subsampleHead(3.0F));
+        out.addAll(whole.takeEvery(2.0F));
+        out.addAll(whole.takeEvery(3.0F));
         // Each frame twice, then three times: half and a third of the speed.
-        out.addAll(first.subsampleTail(2.0F));
-        out.addAll(second.subsampleTail(3.0F));
-        out.addAll(whole.subsampleHead(2.0F).reverse());
-        out.addAll(first.subsampleHead(3.0F));
-        out.addAll(second.subsampleTail(2.0F));
+        out.addAll(first.repeatEach(2.0F));
+        out.addAll(second.repeatEach(3.0F));
+        out.addAll(whole.takeEvery(2.0F).reverse());
+        out.addAll(first.takeEvery(3.0F));
+        out.addAll(second.repeatEach(2.0F));
         out.addAll(whole);
         return out;
     }

@@ -80,7 +80,7 @@ public class VideoChunksSaver {
                         ByteBuffer outputBuffer = decoderOutputBuffers[outputIndex];
                         // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. Config output has no picture, so it
                         // is dropped and presentIndex does not advance.
-                        if ((decoderOutputInfo.flags & 2) != 0) {
+                        if ((decoderOutputInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             Log.d("VideoChunksSaver", "video decoder: codec config buffer");
                             decoder.releaseOutputBuffer(outputIndex, false);
                             continue;
@@ -106,7 +106,7 @@ public class VideoChunksSaver {
                             }
                             // Flag 4 is BUFFER_FLAG_END_OF_STREAM. A surface-input encoder only
                             // learns of the end through signalEndOfInputStream.
-                            if ((decoderOutputInfo.flags & 4) != 0) {
+                            if ((decoderOutputInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 Log.d("VideoChunksSaver", "video decoder: EOS");
                                 decodeDone = true;
                                 encoder.signalEndOfInputStream();
@@ -136,7 +136,7 @@ public class VideoChunksSaver {
                         muxer.start();
                     } else if (outputIndex >= 0) {
                         ByteBuffer encodedData = encoderOutputBuffers[outputIndex];
-                        if ((encoderOutputInfo.flags & 2) != 0) {
+                        if ((encoderOutputInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             Log.d("VideoChunksSaver", "video encoder: codec config buffer");
                             encoder.releaseOutputBuffer(outputIndex, false);
                         } else {
@@ -148,7 +148,7 @@ public class VideoChunksSaver {
 
                                 muxer.writeSampleData(trackIndex, encodedData, encoderOutputInfo);
                             }
-                            if ((encoderOutputInfo.flags & 4) != 0) {
+                            if ((encoderOutputInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 encodeDone = true;
                                 Log.d("VideoChunksSaver", "video encoder: EOS");
                             }
@@ -192,15 +192,14 @@ public class VideoChunksSaver {
             encodeSurface = new InputSurface(inputSurfaceReference.get());
             encodeSurface.makeCurrent();
 
-            MediaFormat decoderFormat = reader.getFormat2();
+            MediaFormat decoderFormat = reader.getMediaFormat();
             decodeSurface = new OutputSurface();
 
             decoderCodec = MediaCodec.createDecoderByType(CodecFactory.getMimeType(decoderFormat));
             decoderCodec.configure(decoderFormat, decodeSurface.getSurface(), null, 0);
             decoderCodec.start();
 
-            // Output format 0 is MUXER_OUTPUT_MPEG_4.
-            muxer = new MediaMuxer(path, 0);
+            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             runDecodeEncodeLoop(reader, decoderCodec, decodeSurface, encoderCodec, encodeSurface, muxer,rotation);
         } catch (IOException e) {

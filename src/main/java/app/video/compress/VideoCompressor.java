@@ -96,7 +96,7 @@ public class VideoCompressor extends Thread {
             decodeSurface = new OutputSurface();
 
             decoder = CodecFactory.createDecoderForSurface(trackFormat, decodeSurface.getSurface());
-            muxer = new MediaMuxer(outputPath, 0);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             boolean outputDone = false;
 
@@ -112,7 +112,7 @@ public class VideoCompressor extends Thread {
             MediaCodec.BufferInfo encoderOutputBufferInfo = new MediaCodec.BufferInfo();
             // Stays true while decoder output is still expected. It becomes false at decoder end
             // of stream or at endTime.
-            boolean outputEOS = true;
+            boolean decoderActive = true;
             boolean inputDone = false;
             throwIfCanceled();
 
@@ -153,7 +153,7 @@ public class VideoCompressor extends Thread {
                     }
                 }
                 boolean waitEncoder = true;
-                boolean waitDecoder=outputEOS;
+                boolean waitDecoder=decoderActive;
                 // The encoder is drained until it reports try-again-later. Only then is the
                 // decoder polled, and the loop repeats while either may still yield output.
                 while ((waitDecoder)||(waitEncoder)) {
@@ -188,7 +188,7 @@ public class VideoCompressor extends Thread {
                             }
 
                         }
-                        if ((encoderOutputBufferInfo.flags & 4 /*MediaCodec.BUFFER_FLAG_END_OF_STREAM*/) != 0) {
+                        if ((encoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             outputDone = true;
                         }
                         encoder.releaseOutputBuffer(encodeIndex, false);
@@ -199,7 +199,7 @@ public class VideoCompressor extends Thread {
                         Log.d("VideoCompressor", "Encoder try again later ");
                         continue;
                     }
-                    if (outputEOS) {
+                    if (decoderActive) {
                         int index = decoder.dequeueOutputBuffer(decoderOutputBufferInfo, 10000);
                         if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             waitDecoder = false;
@@ -216,9 +216,9 @@ public class VideoCompressor extends Thread {
                             // encoder finish below.
                             if (v.endTime > 0 && decoderOutputBufferInfo.presentationTimeUs >= v.endTime) {
                                 inputDone = true;
-                                outputEOS = false;
+                                decoderActive = false;
                                 render = false;
-                                decoderOutputBufferInfo.flags |= 4 /*MediaCodec.BUFFER_FLAG_END_OF_STREAM*/;
+                                decoderOutputBufferInfo.flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                             }
                             if (v.startTime > 0 && decoderOutputBufferInfo.presentationTimeUs < v.startTime) {
                                 render = false;
@@ -236,9 +236,9 @@ public class VideoCompressor extends Thread {
                                 encodeSurface.setPresentationTime(CodecFactory.frameTimeUs(decodeCount) * 1000);
                                 encodeSurface.swapBuffers();
                             }
-                            if ((decoderOutputBufferInfo.flags & 4 /*MediaCodec.BUFFER_FLAG_END_OF_STREAM*/) != 0) {
+                            if ((decoderOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 waitDecoder = false;
-                                outputEOS = false;
+                                decoderActive = false;
                                 encoder.signalEndOfInputStream();
                                 Log.d("VideoCompressor", "Decoder Done!!! ");
                             }
@@ -291,15 +291,15 @@ public class VideoCompressor extends Thread {
     }
 
     /**
-     * The message is always the fixed text; the str argument is ignored.
+     * The message is always the fixed text; the message argument is ignored.
      */
     private class CanceledException extends RuntimeException {
 
         public CanceledException() {
-            this((String) null);
+            this(null);
         }
 
-        public CanceledException(String str) {
+        public CanceledException(String message) {
             super("canceled video compress conversion");
         }
     }
@@ -312,7 +312,7 @@ public class VideoCompressor extends Thread {
 
         void onProgress(float percent) ;
 
-        void onError(Throwable th);
+        void onError(Throwable error);
 
         void onFinish();
 
@@ -361,12 +361,12 @@ public class VideoCompressor extends Thread {
                         VideoCompressor.this.listener.onFinish();
                         return;
                     case ERROR:
-                        Throwable th = (Throwable) message.obj;
-                        if (th instanceof CanceledException) {
+                        Throwable error = (Throwable) message.obj;
+                        if (error instanceof CanceledException) {
                             VideoCompressor.this.listener.onCanceled();
                             return;
                         } else {
-                            VideoCompressor.this.listener.onError(th);
+                            VideoCompressor.this.listener.onError(error);
                             return;
                         }
                     case TAG_PROGRESS:

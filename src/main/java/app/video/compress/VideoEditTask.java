@@ -91,14 +91,14 @@ public abstract class VideoEditTask extends Thread {
             m.sendToTarget();
         }
 
-        List<SampleBuffer> ret = (new VideoDecoder(this.sources.videoSource, getRanges())).decode();
-        SampleBuffer head = ret.get(0);
-        SampleBuffer tail = ret.get(1);
-        SampleBuffer video = ret.get(2);
+        List<SampleBuffer> decoded = (new VideoDecoder(this.sources.videoSource, getRanges())).decode();
+        SampleBuffer head = decoded.get(0);
+        SampleBuffer tail = decoded.get(1);
+        SampleBuffer video = decoded.get(2);
         FrameSequence frameSequence = new FrameSequence();
         // Output order is fixed: head, the rebuilt middle, then tail.
         frameSequence.addAll(head);
-        frameSequence.appendAll(buildFrames(ret, video));
+        frameSequence.appendAll(buildFrames(decoded, video));
         frameSequence.addAll(tail);
         FrameSequence rendered = (new VideoEncoder()).encode(frameSequence, video.getFormat());
         String noAudioPath = toSilentPath(outputPath);
@@ -130,8 +130,7 @@ public abstract class VideoEditTask extends Thread {
         @Override
         public void handleMessage(Message msg) {
             // Only what 1 is handled; any other message is ignored.
-            int i = msg.what;
-            switch(i) {
+            switch(msg.what) {
                 case 1:
                     this.dispatch(msg);
             }
@@ -142,19 +141,15 @@ public abstract class VideoEditTask extends Thread {
             // The callback is optional; without one, messages are dropped.
             if (VideoEditTask.this.callback != null) {
                 int status = msg.arg1;
-                String out;
-                Throwable e;
                 switch(status) {
                     case 1:
                         VideoEditTask.this.callback.onStart();
                         break;
                     case 2:
-                        out = (String)msg.obj;
-                        VideoEditTask.this.callback.onFinish(out);
+                        VideoEditTask.this.callback.onFinish((String)msg.obj);
                         break;
                     case 3:
-                        e = (Throwable)msg.obj;
-                        VideoEditTask.this.callback.onError(e);
+                        VideoEditTask.this.callback.onError((Throwable)msg.obj);
                 }
             }
 

@@ -69,7 +69,7 @@ public class VideoEncoder {
                     outputBuffers = encoder.getOutputBuffers();
                 } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     out.setFormat(encoder.getOutputFormat());
-                    Log.d("VideoEncoder", "encoder output format " + out.getFormat2());
+                    Log.d("VideoEncoder", "encoder output format " + out.getMediaFormat());
                 } else if (outputIndex >= 0) {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size != 0) {
                         ByteBuffer data = outputBuffers[outputIndex];

@@ -111,7 +111,7 @@ public class VideoCodecTest {
             assertSame(frames.getFilter(i), encoded.getFilter(i));
             assertEquals(CodecFactory.frameTimeUs(i), encoded.getSampleTime(i));
         }
-        assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, CodecFactory.getMimeType(encoded.getFormat2()));
+        assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, CodecFactory.getMimeType(encoded.getMediaFormat()));
     }
 
     @Test
