@@ -176,7 +176,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
                 // Disabled so repeated taps cannot start a second compression. Only onFinish or
                 // onError enables it again.
                 ivComplete.setEnabled(false);
-                showLoading("edit_confirm_step");
+                logEvent("edit_confirm_step");
                 compressVideo();
             }
         });
@@ -487,7 +487,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        showLoading("edit_back_step");
+        logEvent("edit_back_step");
     }
 
     @Override

@@ -400,7 +400,7 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
 
                     // select and process this video
                     selectTemplate(position);
-                    showLoading("Effect_Template_Selected");
+                    logEvent("Effect_Template_Selected");
                 } else {
                     Toast.makeText(SelectTemplateActivity.this, "正在鬼畜视频呢~", Toast.LENGTH_SHORT).show();
                 }
@@ -422,13 +422,13 @@ public class SelectTemplateActivity extends BaseActivity implements TextureView.
 
                 if (selectedTemplate != null) {
                     exportAndShare();
-                    showLoading("production_complete");
+                    logEvent("production_complete");
                 } else {
                     Toast.makeText(SelectTemplateActivity.this, "还没有鬼畜过视频呢~", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        showLoading("production_begin");
+        logEvent("production_begin");
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void a(g share_media, int i) {
                         dismissProgress();
-                        showLoading("Share_To");
+                        logEvent("Share_To");
                         Toast.makeText(ShareActivity.this, "分享成功.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -298,7 +298,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        showLoading("back_to_edit");
+        logEvent("back_to_edit");
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ShareActivity extends BaseActivity {
         btnMakeAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading("video_remake");
+                logEvent("video_remake");
                 // FLAG_ACTIVITY_CLEAR_TOP returns to an existing LauncherActivity and finishes the
                 // activities above it in the task.
                 startActivity(new Intent(ShareActivity.this, LauncherActivity.class)
@@ -350,7 +350,7 @@ public class ShareActivity extends BaseActivity {
         videoViewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading("video_preview");
+                logEvent("video_preview");
                 VideoPreviewFragment.newInstance(videoPath)
                         .show(getSupportFragmentManager(), "video_preview");
             }

@@ -9,10 +9,10 @@ import com.aldebex.app.util.LikeHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
-    protected LikeDialog loadingDialog;
+    protected LikeDialog likeDialog;
 
-    protected void showLoading(String text) {
-        MobclickAgent.onEvent(this, text);
+    protected void logEvent(String eventId) {
+        MobclickAgent.onEvent(this, eventId);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (likeDialog != null) {
+            likeDialog.dismiss();
+            likeDialog = null;
         }
     }
 
