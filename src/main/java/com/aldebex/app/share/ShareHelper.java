@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.bilibili.socialize.share.core.d.c_2;
-import com.bilibili.socialize.share.core.d.h;
-import com.bilibili.socialize.share.core.d.i;
-import com.bilibili.socialize.share.core.g;
+import com.bilibili.socialize.share.core.SharePlatform;
+import com.bilibili.socialize.share.core.content.ShareContent;
+import com.bilibili.socialize.share.core.content.ShareImage;
+import com.bilibili.socialize.share.core.content.ShareVideo;
+import com.bilibili.socialize.share.core.content.VideoContent;
+import com.bilibili.socialize.share.core.content.WebPageContent;
 import com.aldebex.app.R;
 import com.aldebex.app.data.UploadRepository;
 import com.aldebex.app.data.remote.request.AddVideoRequest;
@@ -112,32 +114,32 @@ public final class ShareHelper {
      * copied text is all that is shared. thumbName must match the cover file written by
      * uploadThumbnail. Returns null for any other type.
      */
-    public com.bilibili.socialize.share.core.d.a_2 buildShareContent(ShareType type, g media, String url, String thumbName) {
+    public ShareContent buildShareContent(ShareType type, SharePlatform media, String url, String thumbName) {
         String title = null;
         if (type == ShareType.APP) {
-            if (media == g.COPY) {
+            if (media == SharePlatform.COPY) {
                 title = "天若有情天亦老，来段鬼畜好不好？ " + url;
             } else {
                 title = "天若有情天亦老，来段鬼畜好不好？";
             }
         } else if (type == ShareType.VIDEO) {
-            if (media == g.SINA || media == g.QZONE) {
+            if (media == SharePlatform.SINA || media == SharePlatform.QZONE) {
                 title = "这碗鬼畜的风油精在下先干为敬！";
-            } else if (media == g.COPY) {
+            } else if (media == SharePlatform.COPY) {
                 title = "一言不合就发病！来啊，互相伤害啊 " + url;
             } else {
                 title = "一言不合就发病！来啊，互相伤害啊";
             }
         }
 
-        com.bilibili.socialize.share.core.d.a_2 result = null;
+        ShareContent result = null;
         if (type == ShareType.APP) {
-            result = new h("鬼畜Play", title, url);
-            ((h) result).a(new c_2(R.drawable.icon_guichu));
+            result = new WebPageContent("鬼畜Play", title, url);
+            ((WebPageContent) result).setImage(new ShareImage(R.drawable.icon_guichu));
         } else if (type == ShareType.VIDEO) {
-            result = new com.bilibili.socialize.share.core.d.g("鬼畜Play", title, url);
-            ((com.bilibili.socialize.share.core.d.g) result).a(new i(
-                    new c_2(new File(AppDirs.getImageCacheDir(), thumbName)),
+            result = new VideoContent("鬼畜Play", title, url);
+            ((VideoContent) result).setVideo(new ShareVideo(
+                    new ShareImage(new File(AppDirs.getImageCacheDir(), thumbName)),
                     url, "鬼畜Play"));
         }
         return result;

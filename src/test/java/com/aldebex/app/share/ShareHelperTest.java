@@ -3,7 +3,7 @@ package com.aldebex.app.share;
 import android.graphics.Bitmap;
 
 import com.aldebex.app.data.remote.request.AddVideoRequest;
-import com.bilibili.socialize.share.core.g;
+import com.bilibili.socialize.share.core.SharePlatform;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,9 +76,9 @@ public class ShareHelperTest {
     public void titlesFollowTypeAndPlatform() {
         ShareHelper helper = ShareHelper.getInstance();
         String url = "http://api.video.example/v/a.mp4";
-        assertEquals("这碗鬼畜的风油精在下先干为敬！", helper.buildShareContent(ShareType.VIDEO, g.SINA, url, "a.jpg").content);
-        assertEquals("这碗鬼畜的风油精在下先干为敬！", helper.buildShareContent(ShareType.VIDEO, g.QZONE, url, "a.jpg").content);
-        assertEquals("一言不合就发病！来啊，互相伤害啊", helper.buildShareContent(ShareType.VIDEO, g.QQ, url, "a.jpg").content);
-        assertEquals("天若有情天亦老，来段鬼畜好不好？", helper.buildShareContent(ShareType.APP, g.WEIXIN, url, null).content);
+        assertEquals("这碗鬼畜的风油精在下先干为敬！", helper.buildShareContent(ShareType.VIDEO, SharePlatform.SINA, url, "a.jpg").content);
+        assertEquals("这碗鬼畜的风油精在下先干为敬！", helper.buildShareContent(ShareType.VIDEO, SharePlatform.QZONE, url, "a.jpg").content);
+        assertEquals("一言不合就发病！来啊，互相伤害啊", helper.buildShareContent(ShareType.VIDEO, SharePlatform.QQ, url, "a.jpg").content);
+        assertEquals("天若有情天亦老，来段鬼畜好不好？", helper.buildShareContent(ShareType.APP, SharePlatform.WEIXIN, url, null).content);
     }
 }

@@ -24,7 +24,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bilibili.socialize.share.core.g;
+import com.bilibili.socialize.share.core.ShareClient;
+import com.bilibili.socialize.share.core.ShareConfig;
+import com.bilibili.socialize.share.core.SharePlatform;
+import com.bilibili.socialize.share.core.ShareSdk;
+import com.bilibili.socialize.share.core.listener.ShareListener;
+import com.bilibili.socialize.share.keys.PlatformKeys;
 import com.aldebex.app.R;
 import com.aldebex.app.data.model.TemplateItem;
 import com.aldebex.app.data.remote.request.AddVideoRequest;
@@ -58,27 +63,27 @@ public class ShareActivity extends BaseActivity {
         // Each share button maps to one platform. The ids must match the @OnClick list above.
         switch (view.getId()) {
             case R.id.btn_share_weibo:
-                shareToPlatform(g.SINA);
+                shareToPlatform(SharePlatform.SINA);
                 break;
 
             case R.id.btn_share_moment:
-                shareToPlatform(g.WEIXIN_MONMENT);
+                shareToPlatform(SharePlatform.WEIXIN_MONMENT);
                 break;
 
             case R.id.btn_share_wechat:
-                shareToPlatform(g.WEIXIN);
+                shareToPlatform(SharePlatform.WEIXIN);
                 break;
 
             case R.id.btn_share_qq:
-                shareToPlatform(g.QQ);
+                shareToPlatform(SharePlatform.QQ);
                 break;
 
             case R.id.btn_share_qzone:
-                shareToPlatform(g.QZONE);
+                shareToPlatform(SharePlatform.QZONE);
                 break;
 
             case R.id.btn_copy_link:
-                shareToPlatform(g.COPY);
+                shareToPlatform(SharePlatform.COPY);
                 break;
         }
 
@@ -114,7 +119,7 @@ public class ShareActivity extends BaseActivity {
      * The first share asks for confirmation, then uploads and shares on success. After that,
      * uploadedVideoUrl is set and shares skip straight to sendShare.
      */
-    private void shareToPlatform(final g platform) {
+    private void shareToPlatform(final SharePlatform platform) {
         // the video has to be uploaded once before it can be shared
         if (TextUtils.isEmpty(uploadedVideoUrl)) {
             new AlertDialog.Builder(this, R.style.AppTheme_AlertDialog)
@@ -135,8 +140,8 @@ public class ShareActivity extends BaseActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<String>() {
                                         @Override
-                                        public void call(String s) {
-                                            uploadedVideoUrl = s;
+                                        public void call(String shareUrl) {
+                                            uploadedVideoUrl = shareUrl;
                                             // The cover name comes from the request built before
                                             // upload, so it is stored together with the URL it
                                             // belongs to.
@@ -164,47 +169,47 @@ public class ShareActivity extends BaseActivity {
      * Every share goes through here, both video shares and app shares. The progress dialog is
      * dismissed on success, failure and cancel.
      */
-    private void sendShare(g platform, ShareType shareType, String url, String coverUrl) {
-        if (!com.bilibili.socialize.share.core.e_2.a()) {
-            com.bilibili.socialize.share.b.e_2.b("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-            com.bilibili.socialize.share.b.e_2.a("YOUR_WEIBO_APP_KEY");
-            com.bilibili.socialize.share.b.e_2.a("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+    private void sendShare(SharePlatform platform, ShareType shareType, String url, String coverUrl) {
+        if (!ShareSdk.hasPlatformKeys()) {
+            PlatformKeys.setWechat("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
+            PlatformKeys.setWeibo("YOUR_WEIBO_APP_KEY");
+            PlatformKeys.setQq("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         }
 
-        com.bilibili.socialize.share.core.a_2.a(new com.bilibili.socialize.share.core.c_2.a_2(getApplicationContext())
-                .a(R.drawable.icon_guichu)
-                .a("http://www.sina.com",
+        ShareClient.init(new ShareConfig.Builder(getApplicationContext())
+                .defaultImage(R.drawable.icon_guichu)
+                .weiboAuth("http://www.sina.com",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write")
-                .a());
+                .build());
 
-        com.bilibili.socialize.share.core.a_2.a(ShareActivity.this, platform,
+        ShareClient.share(ShareActivity.this, platform,
                 ShareHelper.getInstance().buildShareContent(shareType, platform, url, coverUrl),
-                new com.bilibili.socialize.share.core.f.a_2() {
+                new ShareListener() {
                     @Override
-                    public void a(g share_media) {
+                    public void onStart(SharePlatform platform) {
                         Toast.makeText(ShareActivity.this, "开始分享.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(g share_media, int i) {
+                    public void onSuccess(SharePlatform platform, int code) {
                         dismissProgress();
                         logEvent("Share_To");
                         Toast.makeText(ShareActivity.this, "分享成功.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(g share_media, String s) {
+                    public void onProgress(SharePlatform platform, String progress) {
                     }
 
                     @Override
-                    public void a(g share_media, int i, Throwable throwable) {
-                        throwable.printStackTrace();
+                    public void onError(SharePlatform platform, int code, Throwable error) {
+                        error.printStackTrace();
                         dismissProgress();
                         Toast.makeText(ShareActivity.this, "分享失败.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b(g share_media) {
+                    public void onCancel(SharePlatform platform) {
                         dismissProgress();
                         Toast.makeText(ShareActivity.this, "分享取消.", Toast.LENGTH_SHORT).show();
                     }
@@ -215,28 +220,28 @@ public class ShareActivity extends BaseActivity {
      * Positions follow the ShareAppDialog item order: 0 to 5 map to the same platforms as the
      * buttons, and any other position falls back to GENERIC.
      */
-    private g getSharePlatform(int positon) {
-        switch (positon) {
+    private SharePlatform getSharePlatform(int position) {
+        switch (position) {
             case 0:
-                return g.SINA;
+                return SharePlatform.SINA;
 
             case 1:
-                return g.WEIXIN_MONMENT;
+                return SharePlatform.WEIXIN_MONMENT;
 
             case 2:
-                return g.WEIXIN;
+                return SharePlatform.WEIXIN;
 
             case 3:
-                return g.QQ;
+                return SharePlatform.QQ;
 
             case 4:
-                return g.QZONE;
+                return SharePlatform.QZONE;
 
             case 5:
-                return g.COPY;
+                return SharePlatform.COPY;
 
             default:
-                return g.GENERIC;
+                return SharePlatform.GENERIC;
         }
     }
 
@@ -245,9 +250,8 @@ public class ShareActivity extends BaseActivity {
         dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShareType shareType = ShareType.APP;
                 // App shares send a fixed link with no cover, and no upload is needed.
-                sendShare(getSharePlatform(position), shareType, "http://app.mi.com/details?id=com.aldebex.app", null);
+                sendShare(getSharePlatform(position), ShareType.APP, "http://app.mi.com/details?id=com.aldebex.app", null);
 
             }
         }).show();
@@ -292,7 +296,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.bilibili.socialize.share.core.a_2.a(this, requestCode, resultCode, data);
+        ShareClient.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

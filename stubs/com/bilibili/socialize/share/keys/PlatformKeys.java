@@ -1,4 +1,4 @@
-package com.bilibili.socialize.share.b;
+package com.bilibili.socialize.share.keys;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -7,18 +7,18 @@ import java.util.Map;
  * Stand-in for the share SDK's platform keys (see README): it only records the keys the app sets,
  * since the platforms' own apps are not on this machine.
  */
-public class e_2 {
+public class PlatformKeys {
     public static final Map<String, String> KEYS = new HashMap<>();
 
-    public static void b(String wechatAppId, String wechatAppSecret) {
+    public static void setWechat(String wechatAppId, String wechatAppSecret) {
         KEYS.put("wechat", wechatAppId + ":" + wechatAppSecret);
     }
 
-    public static void a(String weiboAppKey) {
+    public static void setWeibo(String weiboAppKey) {
         KEYS.put("weibo", weiboAppKey);
     }
 
-    public static void a(String qqAppId, String qqAppKey) {
+    public static void setQq(String qqAppId, String qqAppKey) {
         KEYS.put("qq", qqAppId + ":" + qqAppKey);
     }
 }

@@ -8,26 +8,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.bilibili.socialize.share.core.content.ShareContent;
+import com.bilibili.socialize.share.core.listener.ShareListener;
+
 /**
  * Stand-in for the share SDK's entry point (see README). COPY puts the content's text on the
  * clipboard. The other platforms get a plain text share (subject: the title; text: the text and
  * the target url) sent to their app; GENERIC names no app. The listener hears start, then success,
  * or failure when no installed app takes the share.
  */
-public class a_2 {
+public class ShareClient {
     public static final int SUCCESS = 200;
     public static final int NO_APP = 404;
 
-    private static c_2 configuration;
+    private static ShareConfig configuration;
 
-    public static void a(c_2 config) {
+    public static void init(ShareConfig config) {
         configuration = config;
     }
 
-    public static void a(Activity activity, g platform, com.bilibili.socialize.share.core.d.a_2 content,
-                         com.bilibili.socialize.share.core.f.a_2 listener) {
-        listener.a(platform);
-        if (platform == g.COPY) {
+    public static void share(Activity activity, SharePlatform platform, ShareContent content,
+                             ShareListener listener) {
+        listener.onStart(platform);
+        if (platform == SharePlatform.COPY) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(content.title, content.content));
         } else {
@@ -37,15 +40,15 @@ public class a_2 {
                     .putExtra(Intent.EXTRA_SUBJECT, content.title)
                     .putExtra(Intent.EXTRA_TEXT, content.content + " " + content.targetUrl);
             if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                listener.a(platform, NO_APP, new ActivityNotFoundException("no app takes the share to " + platform));
+                listener.onError(platform, NO_APP, new ActivityNotFoundException("no app takes the share to " + platform));
                 return;
             }
             activity.startActivity(intent);
         }
-        listener.a(platform, SUCCESS);
+        listener.onSuccess(platform, SUCCESS);
     }
 
-    private static String appOf(g platform) {
+    private static String appOf(SharePlatform platform) {
         switch (platform) {
             case SINA:
                 return "com.sina.weibo";
@@ -60,6 +63,6 @@ public class a_2 {
         }
     }
 
-    public static void a(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -1,14 +1,14 @@
-package com.bilibili.socialize.share.core.d;
+package com.bilibili.socialize.share.core.content;
 
 /**
  * Stand-in for the share SDK's share content (see README): a title, the text and the target url.
  */
-public class a_2 {
+public class ShareContent {
     public final String title;
     public final String content;
     public final String targetUrl;
 
-    public a_2(String title, String content, String targetUrl) {
+    public ShareContent(String title, String content, String targetUrl) {
         this.title = title;
         this.content = content;
         this.targetUrl = targetUrl;

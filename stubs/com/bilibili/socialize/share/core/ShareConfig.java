@@ -4,44 +4,44 @@ import android.content.Context;
 
 /**
  * Stand-in for the share SDK's configuration (see README): the default image and the Weibo
- * redirect address and scope, built through a_2.
+ * redirect address and scope, built through its Builder.
  */
-public class c_2 {
+public class ShareConfig {
     public final Context context;
     public final int defaultImage;
     public final String redirectUrl;
     public final String scope;
 
-    c_2(a_2 builder) {
+    ShareConfig(Builder builder) {
         context = builder.context;
         defaultImage = builder.defaultImage;
         redirectUrl = builder.redirectUrl;
         scope = builder.scope;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int defaultImage;
         private String redirectUrl;
         private String scope;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(int defaultImage) {
+        public Builder defaultImage(int defaultImage) {
             this.defaultImage = defaultImage;
             return this;
         }
 
-        public a_2 a(String redirectUrl, String scope) {
+        public Builder weiboAuth(String redirectUrl, String scope) {
             this.redirectUrl = redirectUrl;
             this.scope = scope;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public ShareConfig build() {
+            return new ShareConfig(this);
         }
     }
 }

@@ -1,16 +1,16 @@
-package com.bilibili.socialize.share.core.d;
+package com.bilibili.socialize.share.core.content;
 
 /**
  * Stand-in for the share SDK's video content (see README), with its video.
  */
-public class g extends a_2 {
-    public i video;
+public class VideoContent extends ShareContent {
+    public ShareVideo video;
 
-    public g(String title, String content, String targetUrl) {
+    public VideoContent(String title, String content, String targetUrl) {
         super(title, content, targetUrl);
     }
 
-    public void a(i video) {
+    public void setVideo(ShareVideo video) {
         this.video = video;
     }
 

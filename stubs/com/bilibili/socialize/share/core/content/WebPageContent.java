@@ -1,16 +1,16 @@
-package com.bilibili.socialize.share.core.d;
+package com.bilibili.socialize.share.core.content;
 
 /**
  * Stand-in for the share SDK's web page content (see README), with its image.
  */
-public class h extends a_2 {
-    public c_2 image;
+public class WebPageContent extends ShareContent {
+    public ShareImage image;
 
-    public h(String title, String content, String targetUrl) {
+    public WebPageContent(String title, String content, String targetUrl) {
         super(title, content, targetUrl);
     }
 
-    public void a(c_2 image) {
+    public void setImage(ShareImage image) {
         this.image = image;
     }
 

@@ -1,20 +1,20 @@
-package com.bilibili.socialize.share.core.d;
+package com.bilibili.socialize.share.core.content;
 
 import java.io.File;
 
 /**
  * Stand-in for the share SDK's image (see README): a drawable resource or a local file.
  */
-public class c_2 {
+public class ShareImage {
     public final int resId;
     public final File file;
 
-    public c_2(int resId) {
+    public ShareImage(int resId) {
         this.resId = resId;
         this.file = null;
     }
 
-    public c_2(File file) {
+    public ShareImage(File file) {
         this.resId = 0;
         this.file = file;
     }
