@@ -29,7 +29,7 @@ public class BaseProgressBar extends View {
 
     private void readForegroundColor(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressBar);
-        foregroundColor = array.getColor(0, 0xFFF8E71C);
+        foregroundColor = array.getColor(R.styleable.BaseProgressBar_foregroundColor, 0xFFF8E71C);
         array.recycle();
     }
 

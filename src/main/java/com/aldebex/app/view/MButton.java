@@ -82,10 +82,10 @@ public class MButton extends Button {
         // Read by index: 0 space, 1 border colour, 2 fill colour, 3 corner radius. The defaults
         // repeat the field initialisers, and 36 and 10 are pixels.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MButton);
-        fillColor = array.getColor(2, 0xFFF8E71C);
-        borderColor = array.getColor(1, 0xFF231815);
-        cornerRadius = array.getDimension(3, 36);
-        space = array.getDimensionPixelOffset(0, 10);
+        fillColor = array.getColor(R.styleable.MButton_fillColor, 0xFFF8E71C);
+        borderColor = array.getColor(R.styleable.MButton_borderColor, 0xFF231815);
+        cornerRadius = array.getDimension(R.styleable.MButton_cornerRadius, 36);
+        space = array.getDimensionPixelOffset(R.styleable.MButton_space, 10);
         array.recycle();
     }
 

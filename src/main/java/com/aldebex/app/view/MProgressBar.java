@@ -47,7 +47,7 @@ public class MProgressBar extends BaseProgressBar {
         // is visible.
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MProgressBar);
-            backgroundColor = array.getColor(0, 0);
+            backgroundColor = array.getColor(R.styleable.MProgressBar_backgroundColor, 0);
             array.recycle();
         }
         // Colours are fixed at construction. foregroundColor is read as left by the super

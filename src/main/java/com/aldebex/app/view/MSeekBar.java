@@ -145,7 +145,7 @@ public class MSeekBar extends BaseProgressBar {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // targetThumbLeft is whole pixels, so the reported value can sit slightly
                     // below progress.
-                    if(dragListener != null) dragListener.onDragProgress((float) targetThumbLeft / (float) (getMeasuredWidth() - thumbWidth));
+                    if(dragListener != null) dragListener.onDragProgress((float) targetThumbLeft / (getMeasuredWidth() - thumbWidth));
                 }
                 dragging = false;
                 if (dragListener != null) {

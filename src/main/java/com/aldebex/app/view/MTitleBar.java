@@ -63,8 +63,8 @@ public class MTitleBar extends RelativeLayout {
     private void readAttributes(AttributeSet attrs){
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MTitleBar);
         // Falls back to ic_nav_back when no icon is given. Index 0 is the icon and 1 the title.
-        navIconRes = array.getResourceId(0, R.drawable.ic_nav_back);
-        title = array.getString(1);
+        navIconRes = array.getResourceId(R.styleable.MTitleBar_navIcon, R.drawable.ic_nav_back);
+        title = array.getString(R.styleable.MTitleBar_titleText);
         LayoutInflater.from(getContext()).inflate(R.layout.view_title_bar, this);
         array.recycle();
     }

@@ -161,7 +161,7 @@ public class LauncherActivity extends BaseActivity {
             enterImmersiveMode();
             videoContainer.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099652"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {

@@ -2,6 +2,7 @@ package com.aldebex.app.ui.activities;
 
 import android.os.Bundle;
 import android.support.v4.hardware.display.DisplayManagerCompat;
+import android.view.Display;
 
 import com.aldebex.app.R;
 import com.aldebex.app.camera.RotationObserver;
@@ -57,7 +58,7 @@ public class RecordVideoActivity extends BaseActivity {
         super.onAttachedToWindow();
         // Paired with stop() in onDetachedFromWindow, so rotation is tracked only while the window
         // is attached.
-        orientationListener.start(DisplayManagerCompat.getInstance(this).getDisplay(0));
+        orientationListener.start(DisplayManagerCompat.getInstance(this).getDisplay(Display.DEFAULT_DISPLAY));
     }
 
     @Override

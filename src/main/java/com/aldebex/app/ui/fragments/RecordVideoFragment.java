@@ -95,7 +95,7 @@ public class RecordVideoFragment extends BaseFragment {
         public void run() {
             recordedMillis += 500; // update 1 per 0,5 second
             // 自定义View得到当前录制进度, 然后调用View的自定义方法更新UI
-            recordProgressView.setProgress((float) recordedMillis / 7500.00f);
+            recordProgressView.setProgress(recordedMillis / 7500.00f);
             tvRecordHint.setText(String.format(Locale.CHINESE, "录制中...%ds", recordedMillis / 1000));
 
             if (recordedMillis > 7500) {

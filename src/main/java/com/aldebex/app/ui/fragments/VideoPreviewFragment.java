@@ -42,7 +42,7 @@ public class VideoPreviewFragment extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Without arguments, videoPath stays null.
         if(getArguments() != null){
             videoPath = getArguments().getString("video_path");
