@@ -37,7 +37,7 @@ public final class UploadRepository {
     if(instance==null){
       synchronized (UploadRepository.class){
         if(instance == null){
-          instance = new UploadRepository(GuichuService.GuichuServiceFactory.create2());
+          instance = new UploadRepository(GuichuService.GuichuServiceFactory.create());
         }
       }
     }
@@ -72,11 +72,11 @@ public final class UploadRepository {
   }
 
   /**
-   * Two steps: first fetch an upload token for fileName and key, then upload the file under that
+   * Two steps: first fetch an upload token for bucket and key, then upload the file under that
    * same key with the token.
    */
-  public Observable<Boolean> uploadFile(final String fileName, final String key, final File file){
-    return service.get7NiuToken(fileName, key).flatMap(new Func1<BaseResponse<QiniuTokenResponse>, Observable<Boolean>>() {
+  public Observable<Boolean> uploadFile(final String bucket, final String key, final File file){
+    return service.get7NiuToken(bucket, key).flatMap(new Func1<BaseResponse<QiniuTokenResponse>, Observable<Boolean>>() {
       @Override
       public Observable<Boolean> call(BaseResponse<QiniuTokenResponse> response) {
         // The response must carry data; a null data object throws here before any upload starts.
@@ -85,8 +85,7 @@ public final class UploadRepository {
           @Override
           public void call(final Subscriber<? super Boolean> subscriber) {
             // A new UploadManager is created for every subscription.
-            final UploadManager testUploadManager = new UploadManager();
-            testUploadManager.put(file, key, token, new UpCompletionHandler() {
+            new UploadManager().put(file, key, token, new UpCompletionHandler() {
               @Override
               public void complete(final String key, final ResponseInfo info, final JSONObject response) {
                 // Every completion is delivered as a single value, whether info reports success,

@@ -40,8 +40,8 @@ public class AppDirs {
         return dir;
     }
 
-    public static boolean hasAllDirs() {
-        // Calling the getters creates the directories before each one is checked.
+    public static boolean clearCacheDirs() {
+        // Calling the getters creates the directories before each one is deleted.
         return FileUtils.deleteQuietly(getVideoCacheDir())
                 && FileUtils.deleteQuietly(getEffectsDir())
                 && FileUtils.deleteQuietly(getImageCacheDir());

@@ -35,7 +35,7 @@ public interface GuichuService {
     Observable<BaseResponse<AddVideoResponse>> addVideo(@Body AddVideoRequest addVideoRequest);
 
     class GuichuServiceFactory {
-        public static GuichuService create2() {
+        public static GuichuService create() {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).build();

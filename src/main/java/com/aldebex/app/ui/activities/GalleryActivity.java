@@ -87,7 +87,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             Logger.log("GalleryActivity", data.toString());
-                            SelectMatterActivity.start2(GalleryActivity.this, data.path);
+                            SelectMatterActivity.start(GalleryActivity.this, data.path);
                         }
                     }
                 }

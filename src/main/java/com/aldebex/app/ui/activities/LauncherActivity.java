@@ -85,11 +85,11 @@ public class LauncherActivity extends BaseActivity {
     RxPermissions rxPermissions;
 
     /**
-     * Does nothing when camera, audio and storage are all granted. With canShowApplyButton true,
+     * Does nothing when camera, audio and storage are all granted. With onlyOnce true,
      * the prompt shows at most once across launches, tracked in AppPreferences, and its button
      * does nothing. With false, it shows every time and its button opens the app settings.
      */
-    private void showPermissionDialog(boolean canShowApplyButton) {
+    private void showPermissionDialog(boolean onlyOnce) {
         boolean cameraGranted = ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED;
         boolean audioGranted = ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission
@@ -98,7 +98,7 @@ public class LauncherActivity extends BaseActivity {
                 .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!(cameraGranted && audioGranted && filesGranted)) {
             boolean shown = AppPreferences.getInstance(getApplicationContext()).isPermissionShown();
-            if (canShowApplyButton) {
+            if (onlyOnce) {
                 if (!shown) {
                     new CheckPermissionsDialog(LauncherActivity.this).setPermissionsGranted(cameraGranted,
                             audioGranted, filesGranted).setClickListener(new View.OnClickListener() {
@@ -131,14 +131,14 @@ public class LauncherActivity extends BaseActivity {
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
-                        return AppDirs.hasAllDirs();
+                        return AppDirs.clearCacheDirs();
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        Logger.log("LauncherActivity", "clear cache files = " + aBoolean);
+                    public void call(Boolean cleared) {
+                        Logger.log("LauncherActivity", "clear cache files = " + cleared);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -221,8 +221,8 @@ public class LauncherActivity extends BaseActivity {
         // dialog whose button leads to settings.
         RxView.clicks(ivCamera).compose(rxPermissions.ensure(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if (aBoolean) {
+            public void call(Boolean granted) {
+                if (granted) {
                     startActivity(new Intent(LauncherActivity.this, RecordVideoActivity.class));
                 } else {
                     showPermissionDialog(false);
@@ -235,8 +235,8 @@ public class LauncherActivity extends BaseActivity {
         RxView.clicks(ivMovies).compose(rxPermissions.ensure(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             startActivity(new Intent(LauncherActivity.this, GalleryActivity.class));
                         } else {
                             showPermissionDialog(false);
@@ -279,9 +279,9 @@ public class LauncherActivity extends BaseActivity {
             videoPlaying = false;
         }
         AnimatorSet set = new AnimatorSet();
-        Animator a = ObjectAnimator.ofFloat(videoContainer, "alpha", 1f, 0f);
-        Animator b = ObjectAnimator.ofFloat(contentContainer, "alpha", 0f, 1f);
-        set.playTogether(a, b);
+        Animator fadeOut = ObjectAnimator.ofFloat(videoContainer, "alpha", 1f, 0f);
+        Animator fadeIn = ObjectAnimator.ofFloat(contentContainer, "alpha", 0f, 1f);
+        set.playTogether(fadeOut, fadeIn);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

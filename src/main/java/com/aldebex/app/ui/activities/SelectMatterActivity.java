@@ -111,7 +111,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
     /**
      * The path goes in the "video_path" extra, which onCreate reads back.
      */
-    public static void start2(Context context, String videoPath) {
+    public static void start(Context context, String videoPath) {
         Intent intent = new Intent(context, SelectMatterActivity.class);
         intent.putExtra("video_path", videoPath);
         context.startActivity(intent);
@@ -520,8 +520,7 @@ public class SelectMatterActivity extends BaseActivity implements TextureView.Su
     private void attachSurface() {
         if (textureView != null && textureView.isAvailable() && mediaPlayer != null) {
             try {
-                Surface s = new Surface(textureView.getSurfaceTexture());
-                mediaPlayer.setSurface(s);
+                mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
                 if (prepared) {
                     mediaPlayer.seekTo(resumePosition);
                 }

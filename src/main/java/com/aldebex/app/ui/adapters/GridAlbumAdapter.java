@@ -84,11 +84,11 @@ public class GridAlbumAdapter extends RecyclerView.Adapter{
             viewHolder.shadowView.setVisibility(View.GONE);
             viewHolder.tvDuration.setVisibility(View.GONE);
         } else {
-            MediaStoreData image = albums.get(position - 1);
-            viewHolder.ivPhoto.setImageURI(Uri.fromFile(new File(image.path)));
+            MediaStoreData media = albums.get(position - 1);
+            viewHolder.ivPhoto.setImageURI(Uri.fromFile(new File(media.path)));
             viewHolder.shadowView.setVisibility(View.VISIBLE);
             viewHolder.tvDuration.setVisibility(View.VISIBLE);
-            viewHolder.tvDuration.setText(DurationFormatter.format(image.duration));
+            viewHolder.tvDuration.setText(DurationFormatter.format(media.duration));
         }
 
         if (clickListener != null) {

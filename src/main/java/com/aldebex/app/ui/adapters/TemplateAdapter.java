@@ -86,8 +86,8 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     // The animation is only started here; the listener is called at once, not
                     // after the pulse ends.
                     playClickAnimation(v);
-                    int p = (int) v.getTag();
-                    clickListener.onItemClick(v,p);
+                    int position = (int) v.getTag();
+                    clickListener.onItemClick(v,position);
                 }
             });
         }

@@ -74,10 +74,10 @@ public class CheckPermissionsDialog extends AppCompatDialog implements View.OnCl
      * The flags are read only in onCreate, so they must be set before the dialog is first shown to
      * have any effect.
      */
-    public CheckPermissionsDialog setPermissionsGranted(boolean c, boolean r, boolean g) {
-        cameraGranted = c;
-        recordGranted = r;
-        galleryGranted = g;
+    public CheckPermissionsDialog setPermissionsGranted(boolean cameraGranted, boolean recordGranted, boolean galleryGranted) {
+        this.cameraGranted = cameraGranted;
+        this.recordGranted = recordGranted;
+        this.galleryGranted = galleryGranted;
 
         return this;
     }

@@ -169,7 +169,7 @@ public class PlayVideoFragment extends BaseFragment {
                 break;
             case R.id.iv_record_complete:
                 // The selection screen gets the path, then this activity closes.
-                SelectMatterActivity.start2(getActivity(), videoPath);
+                SelectMatterActivity.start(getActivity(), videoPath);
                 getActivity().finish();
                 break;
         }

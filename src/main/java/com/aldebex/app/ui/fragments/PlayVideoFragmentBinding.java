@@ -39,8 +39,8 @@ public class PlayVideoFragmentBinding<T extends PlayVideoFragment> implements Un
     // listener drops a tap that follows another too quickly.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onPlayControlsClick(p0);
+      public void doClick(View v) {
+        target.onPlayControlsClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.iv_play, "field 'ivPlay' and method 'onPlayControlsClick'");
@@ -48,8 +48,8 @@ public class PlayVideoFragmentBinding<T extends PlayVideoFragment> implements Un
     playButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onPlayControlsClick(p0);
+      public void doClick(View v) {
+        target.onPlayControlsClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.iv_record_complete, "field 'ivRecordComplete' and method 'onPlayControlsClick'");
@@ -57,8 +57,8 @@ public class PlayVideoFragmentBinding<T extends PlayVideoFragment> implements Un
     completeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onPlayControlsClick(p0);
+      public void doClick(View v) {
+        target.onPlayControlsClick(v);
       }
     });
     target.playControlsContainer = finder.findRequiredViewAsType(source, R.id.play_controls_container, "field 'playControlsContainer'", RelativeLayout.class);

@@ -98,15 +98,15 @@ public class RecordVideoFragmentBinding<T extends RecordVideoFragment> implement
         if(target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         } else {
-            T t = this.target;
-            t.mPreviewView = null;
-            t.ivSwitchCamera = null;
-            t.ivFlashMode = null;
-            t.tvRecordHint = null;
-            t.ivBackHome = null;
-            t.recordProgressView = null;
-            t.ivGallery = null;
-            t.recordControlsContainer = null;
+            T target = this.target;
+            target.mPreviewView = null;
+            target.ivSwitchCamera = null;
+            target.ivFlashMode = null;
+            target.tvRecordHint = null;
+            target.ivBackHome = null;
+            target.recordProgressView = null;
+            target.ivGallery = null;
+            target.recordControlsContainer = null;
             // Removing the listeners stops the views from holding the anonymous listeners, which
             // reference the fragment.
             this.switchCameraView.setOnClickListener(null);

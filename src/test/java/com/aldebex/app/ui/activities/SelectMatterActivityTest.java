@@ -51,7 +51,7 @@ public class SelectMatterActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SelectMatterActivity.start2(caller, path);
+        SelectMatterActivity.start(caller, path);
         SelectMatterActivity activity = Robolectric.buildActivity(SelectMatterActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
